@@ -79,7 +79,7 @@ public final class AboutCanvas extends Canvas implements CommandListener {
 		// Commands for this canvas
 		if (displayable == this) {
 			if (command == nextCommand) {
-				AirChordPlayer.requestActivation();
+				AirChordPlayer.createActivationRequest();
 				
 				return;
 			}

@@ -352,7 +352,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                 } else if (accountType.equals("MainStreamAccount")) {
                     savedSongIndex = selectedIndex;
                     songList = currentList;
-                    AirChordPlayer.createAirChordHomeList();
+                    AirChordPlayer.createAirChordVideoList();
                     selectedName = currentList.getString(selectedIndex-1);
                     selectedIndex = 1;
                     try {
@@ -439,7 +439,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                 AirChordPlayer.airChordList.addCommand(backCommand);
                 AirChordPlayer.airChordList.addCommand(nextCommand);
                 AirChordPlayer.airChordList.setCommandListener(this);
-                midlet.createAirChordList();
+                midlet.createAirChordHomeList();
                 midlet.createMyAudiosList();
                 midlet.createMyClipsList();
                 midlet.createVideoClipsList();
@@ -448,8 +448,8 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                 midlet.createSubscribeList();
 
                 SplashCanvas.instance = null;
-                ScreenContext.display = display;
-                ScreenContext.midlet = midlet;
+                MessageCanvas.display = display;
+                MessageCanvas.midlet = midlet;
                 display.setCurrent(MainMenuCanvas.getInstance(display, midlet));
             } else if (c == playLowCommand) {
                 final String tempSong = AirChordPlayer.videoSongsList.getString(selectedIndex-1);
@@ -569,7 +569,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                 } else if (accountType.equals("MainStreamAccount")) {
                     savedSongIndex = selectedIndex;
                     songList = currentList;
-                    AirChordPlayer.createAirChordHomeList();
+                    AirChordPlayer.createAirChordVideoList();
                     selectedName = currentList.getString(selectedIndex-1);
                     selectedIndex = 1;
                     try {

@@ -57,7 +57,7 @@ public final class AccountErrorCanvas extends Canvas implements CommandListener 
 		if ( disp == this )
 		{
 			if ( cmd == backCommand ) {
-				display.setCurrent( NavigationScreens.mainMenu );
+				display.setCurrent( MainMenuCanvas.instance );
 			} else if ( cmd == closeCommand ) {
 				player.notifyDestroyed();
 				player.destroyApp(true);

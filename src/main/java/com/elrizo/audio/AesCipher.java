@@ -6,12 +6,12 @@ package com.elrizo.audio;
  */
 public final class AesCipher {
 
-    private org.bouncycastle.crypto.g cipher;
-    private org.bouncycastle.crypto.params.b key;
+    private org.bouncycastle.crypto.BufferedBlockCipher cipher;
+    private org.bouncycastle.crypto.params.KeyParameter key;
 
     private AesCipher(byte[] keyBytes) {
-        cipher = new org.bouncycastle.crypto.modes.b(new org.bouncycastle.crypto.modes.a(new org.bouncycastle.crypto.engines.a()));
-        key = new org.bouncycastle.crypto.params.b(keyBytes);
+        cipher = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.DESEngine()));
+        key = new org.bouncycastle.crypto.params.KeyParameter(keyBytes);
     }
 
     /**
@@ -23,14 +23,14 @@ public final class AesCipher {
     }
 
     private byte[] doCipher(byte[] inBytes)
-            throws org.bouncycastle.crypto.a {
+            throws org.bouncycastle.crypto.CryptoException {
 
-        int len = cipher.a(inBytes.length);
+        int len = cipher.getOutputSize(inBytes.length);
         byte[] tmp = new byte[len];
 
         // process bytes:
-        int prob = cipher.a(inBytes, 0, inBytes.length, tmp, 0);
-        prob += cipher.a(tmp, prob);
+        int prob = cipher.processBytes(inBytes, 0, inBytes.length, tmp, 0);
+        prob += cipher.doFinal(tmp, prob);
 
         // chop off excess:
         if (prob < len) {
@@ -43,12 +43,12 @@ public final class AesCipher {
     }
 
     private synchronized byte[] encryptBytes(byte[] plainBytes)
-            throws org.bouncycastle.crypto.a {
+            throws org.bouncycastle.crypto.CryptoException {
 
         if (plainBytes == null || plainBytes.length == 0) {
             return new byte[0];
         }
-        cipher.a(true, key);
+        cipher.init(true, key);
 
         return doCipher(plainBytes);
     }
@@ -57,7 +57,7 @@ public final class AesCipher {
      * Encrypts given plain text with contained key.
      */
     public final byte[] encryptText(String plainText)
-            throws org.bouncycastle.crypto.a {
+            throws org.bouncycastle.crypto.CryptoException {
 
         if (plainText == null || plainText.length() == 0) {
             return new byte[0];
@@ -66,13 +66,13 @@ public final class AesCipher {
     }
 
     private synchronized byte[] decryptBytes(byte[] cipherBytes)
-            throws org.bouncycastle.crypto.a {
+            throws org.bouncycastle.crypto.CryptoException {
 
         if (cipherBytes == null || cipherBytes.length == 0) {
             return new byte[0];
         }
 
-        cipher.a(false, key);
+        cipher.init(false, key);
 
         return doCipher(cipherBytes);
     }
@@ -81,7 +81,7 @@ public final class AesCipher {
      * Decrypts given encrypted message with contained key.
      */
     public final String decryptToString(byte[] cipherBytes)
-            throws org.bouncycastle.crypto.a {
+            throws org.bouncycastle.crypto.CryptoException {
 
         if (cipherBytes == null || cipherBytes.length == 0) {
             return "";

@@ -596,7 +596,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
                  if(requestThread != null)
                     requestThread = null;
                  requestThread = new ResponseFetcher(baseUrl +
-                                                     ServerConfig.getVideoStreamConnectionUrl() +
+                                                     ServerConfig.getVideoConnectionUrl() +
                                                      loginIdField.getString() + "&clip=" + 
                                                      trackName,
                                                      "videoStreamConnection", requestListener);

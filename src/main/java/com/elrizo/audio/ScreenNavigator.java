@@ -160,7 +160,7 @@ public final class ScreenNavigator {
 			sub = responseString.substring(0,index);
 			AirChordPlayer.lastSelection = sub;
             AirChordPlayer.streamPlayer.setUrl(AirChordPlayer.lastSelection);
-            AirChordPlayer.streamPlayer.play();
+            AirChordPlayer.streamPlayer.startPlayback();
             display.setCurrent(AirChordPlayer.streamPlayer);
 		}
   }
@@ -168,7 +168,7 @@ public final class ScreenNavigator {
    public final void showAccountList(String responseString){
 
  	  	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
-		  	display.setCurrent(WarningPages.getInstance());
+		  	display.setCurrent(AccountErrorCanvas2.getInstance());
 	  	}
 
 		if(!responseString.equals("")){
@@ -231,7 +231,7 @@ public final class ScreenNavigator {
    
    public final void showUserVideoList(String responseString){
  	  	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
-		  	display.setCurrent(FailurePages.getInstance());
+		  	display.setCurrent(AccountErrorCanvas.getInstance());
 	  	}
 
 
@@ -296,15 +296,15 @@ public final class ScreenNavigator {
 			int index = newsList.indexOf('|');
 			String sub = newsList.substring(0,index);
 			AirChordPlayer.lastSelection = sub;
-            AirChordPlayer.videoStreamScreen.releasePlayer();
+            AirChordPlayer.videoStreamScreen.closeStream();
 
 			if(index != newsList.lastIndexOf('|')){
 				String thumbnailURL = newsList.substring(index+1);
 				index = thumbnailURL.indexOf('|');
 				sub = thumbnailURL.substring(0,index);
-				AirChordPlayer.videoStreamScreen.setVideoUrl(sub);
+				AirChordPlayer.videoStreamScreen.setFallbackUrl(sub);
 			}
-            AirChordPlayer.videoStreamScreen.open(AirChordPlayer.lastSelection);
+            AirChordPlayer.videoStreamScreen.startStream(AirChordPlayer.lastSelection);
             display.setCurrent(AirChordPlayer.videoStreamScreen);
 		}
 	  
@@ -340,7 +340,7 @@ public final class ScreenNavigator {
   }
     public final void showAlbumItem(String responseString){
  	  	if(responseString.length() <= 2){
-		  	display.setCurrent(WarningPages.getInstance());
+		  	display.setCurrent(AccountErrorCanvas2.getInstance());
 	  	}
 
 		if(!responseString.equals("")){
@@ -350,14 +350,14 @@ public final class ScreenNavigator {
 			sub = responseString.substring(0,index);
 			AirChordPlayer.lastSelection = sub;
             AirChordPlayer.streamPlayer.setUrl(AirChordPlayer.lastSelection);
-            AirChordPlayer.streamPlayer.play();
+            AirChordPlayer.streamPlayer.startPlayback();
             display.setCurrent(AirChordPlayer.streamPlayer);
 		}
   }
 
     public final void showArtistItem(String responseString){
  	  	if(responseString.length() <= 2){
-		  	display.setCurrent(FailurePages.getInstance());
+		  	display.setCurrent(AccountErrorCanvas.getInstance());
 	  	}
 
 		if(!responseString.equals("")){
@@ -365,7 +365,7 @@ public final class ScreenNavigator {
 			int index = responseString.indexOf('|');
 			sub = responseString.substring(0,index);
 			AirChordPlayer.lastSelection = sub;
-            AirChordPlayer.videoStreamScreen.open(AirChordPlayer.lastSelection);
+            AirChordPlayer.videoStreamScreen.startStream(AirChordPlayer.lastSelection);
             display.setCurrent(AirChordPlayer.videoStreamScreen);
 		}
   }
@@ -493,7 +493,7 @@ public final class ScreenNavigator {
 
 	public final void showPlaybackMenu(String resource) {
 	   	if(resource.length() <= 2){
-	  	display.setCurrent(WarningPages.getInstance());
+	  	display.setCurrent(AccountErrorCanvas2.getInstance());
 	
 	}
 
@@ -509,7 +509,7 @@ public final class ScreenNavigator {
    public final void showUserAccount(String responseString) {
     
   	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
-	  	display.setCurrent(WarningPages.getInstance());
+	  	display.setCurrent(AccountErrorCanvas2.getInstance());
 	}
 
 	if(!responseString.equals("")){
@@ -538,7 +538,7 @@ public final class ScreenNavigator {
 
    public final void showUserVideoAccount(String reply1) {
 		if(reply1.length() <= 2 || reply1.indexOf('|') == -1){
-	  	display.setCurrent(FailurePages.getInstance());
+	  	display.setCurrent(AccountErrorCanvas.getInstance());
 		}
 
 		if(!reply1.equals("")){
@@ -576,7 +576,7 @@ public final class ScreenNavigator {
 			sub = reply.substring(0,index);
 			AirChordPlayer.lastSelection = sub;
 	        AirChordPlayer.streamPlayer.setUrl(AirChordPlayer.lastSelection);
-	        AirChordPlayer.streamPlayer.play();
+	        AirChordPlayer.streamPlayer.startPlayback();
 	        display.setCurrent(AirChordPlayer.streamPlayer);
 		}
  }
@@ -592,14 +592,14 @@ public final class ScreenNavigator {
 			String sub;
 			sub = resp.substring(0,index);
 			AirChordPlayer.lastSelection = sub;
-	        AirChordPlayer.videoStreamScreen.releasePlayer();
+	        AirChordPlayer.videoStreamScreen.closeStream();
 	        if(index != resp.lastIndexOf('|')){
 		        String thumbnailURL = resp.substring(index+1);
 		        index = thumbnailURL.indexOf('|');
 		        sub = thumbnailURL.substring(0,index);
-		        AirChordPlayer.videoStreamScreen.setVideoUrl(sub);
+		        AirChordPlayer.videoStreamScreen.setFallbackUrl(sub);
 	        }
-	        AirChordPlayer.videoStreamScreen.open(AirChordPlayer.lastSelection);
+	        AirChordPlayer.videoStreamScreen.startStream(AirChordPlayer.lastSelection);
 	        display.setCurrent(AirChordPlayer.videoStreamScreen);
 		}
  }

@@ -170,17 +170,17 @@ public final class StreamPlayerCanvas extends Canvas
                     }
                 }
             if( !AirChordPlayer.isAudioMode ){
-                AccountForms.setLoggedIn(true);
-                AccountForms.setCurrentList( AirChordPlayer.airChordVideoList);
-                AccountForms.setAccountType("StreamAccount");   
-                display.setCurrent( AccountForms.getInstance() );
+                AccountCanvas.setLoggedIn(true);
+                AccountCanvas.setCurrentList( AirChordPlayer.airChordVideoList);
+                AccountCanvas.setAccountType("StreamAccount");   
+                display.setCurrent( AccountCanvas.getInstance() );
             }
             else{
                 AirChordPlayer.isAudioMode = false;
-                AccountForms.setLoggedIn(true);
-                AccountForms.setCurrentList( AirChordPlayer.myAudioClipsList);
-                AccountForms.setAccountType("UserAccount");   
-                display.setCurrent( AccountForms.getInstance() );
+                AccountCanvas.setLoggedIn(true);
+                AccountCanvas.setCurrentList( AirChordPlayer.myAudioClipsList);
+                AccountCanvas.setAccountType("UserAccount");   
+                display.setCurrent( AccountCanvas.getInstance() );
             }
             
             
