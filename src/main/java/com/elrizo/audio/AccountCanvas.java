@@ -440,10 +440,10 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                 AirChordPlayer.airChordList.addCommand(nextCommand);
                 AirChordPlayer.airChordList.setCommandListener(this);
                 midlet.createAirChordHomeList();
-                midlet.createMyAudiosList();
+                midlet.createMyAudioClipsList();
                 midlet.createMyClipsList();
                 midlet.createVideoClipsList();
-                midlet.createMyVideosList();
+                midlet.createMyVideoClipsList();
                 midlet.createMyClipsSongsList();
                 midlet.createSubscribeList();
 

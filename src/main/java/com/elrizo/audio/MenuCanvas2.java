@@ -19,7 +19,7 @@ public final class MenuCanvas2 extends Canvas implements CommandListener {
 
     public static Display display;
 
-    private Font font;
+    private Font font = Font.getDefaultFont();
 
     public static MenuCanvas2 instance;
 

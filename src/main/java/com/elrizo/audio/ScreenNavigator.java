@@ -333,6 +333,7 @@ public final class ScreenNavigator {
 			}
 		
 			// Remember this login
+			NetworkErrorCanvas.activationFailed = false;
 			ServerConfig.saveRecords(AirChordPlayer.sessionToken, AirChordPlayer.userLogin);
 				
 			display.setCurrent(AccountCanvas.getInstance());

@@ -59,7 +59,7 @@ public final class ServerConfig {
                 AirChordPlayer.userLogin = cipher.decryptToString(b);
                 b = new byte[rs.getRecordSize(3)];
                 rs.getRecord(3, b, 0);
-                userId = new String(b);
+                userId = cipher.decryptToString(b);
 
             }
             rs.closeRecordStore();

@@ -1,0 +1,38 @@
+package com.elrizo.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 1: first start and activation. */
+public class ActivationTest {
+
+    @After
+    public void stop() {
+        Phone.stop();
+    }
+
+    @Test
+    public void nextActivatesTheAccountOrShowsActivationFailed() throws Exception {
+        Catalogue data = new Catalogue();
+        Phone.start(data.folder);
+        Phone.await(AboutCanvas.class);
+        Phone.command("Next");
+        Phone.await(NetworkErrorCanvas.getInstance());
+        assertTrue(NetworkErrorCanvas.activationFailed);
+        Phone.command("Back");
+        Phone.await(AboutCanvas.getInstance());
+
+        data.text("account", "alice\n");
+        Phone.command("Next");
+        Phone.await(AccountCanvas.class);
+        assertEquals("alice", AccountCanvas.userId);
+        assertFalse(NetworkErrorCanvas.activationFailed);
+        assertEquals("alice", ServerConfig.loadUser());
+        Phone.command("Menu");
+        Phone.await(MainMenuCanvas.class);
+    }
+}
