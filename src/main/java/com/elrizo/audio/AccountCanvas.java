@@ -367,7 +367,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                         AirChordPlayer.streamPlayer = null;
                         AirChordPlayer.streamPlayer = new StreamPlayerCanvas(midlet, display);
                     }
-                    AirChordPlayer.streamPlayer.setTitle(tempSong);
+                    AirChordPlayer.streamPlayer.setTitleText(tempSong);
 
                     AirChordPlayer.isAudioMode = false;
                     try {
@@ -408,7 +408,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                         AirChordPlayer.streamPlayer = null;
                         AirChordPlayer.streamPlayer = new StreamPlayerCanvas(midlet, display);
                     }
-                    AirChordPlayer.streamPlayer.setTitle(tempSong);
+                    AirChordPlayer.streamPlayer.setTitleText(tempSong);
 
                     AirChordPlayer.isAudioMode = true;
                     try {
@@ -584,7 +584,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                         AirChordPlayer.streamPlayer = null;
                         AirChordPlayer.streamPlayer = new StreamPlayerCanvas(midlet, display);
                     }
-                    AirChordPlayer.streamPlayer.setTitle(tempSong);
+                    AirChordPlayer.streamPlayer.setTitleText(tempSong);
 
                     AirChordPlayer.isAudioMode = false;
                     try {
@@ -625,7 +625,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                         AirChordPlayer.streamPlayer = null;
                         AirChordPlayer.streamPlayer = new StreamPlayerCanvas(midlet, display);
                     }
-                    AirChordPlayer.streamPlayer.setTitle(tempSong);
+                    AirChordPlayer.streamPlayer.setTitleText(tempSong);
 
                     AirChordPlayer.isAudioMode = true;
                     try {

@@ -46,6 +46,13 @@ final class Catalogue {
         return mp3.toByteArray();
     }
 
+    /** A video folder: two AMR clips, two PNG frames, a third clip and a frame. */
+    Catalogue video(String path) throws Exception {
+        return file(path + "/01.amr", new byte[2000]).file(path + "/02.amr", new byte[2000])
+                .file(path + "/03.png", png()).file(path + "/04.png", png())
+                .file(path + "/05.amr", new byte[2000]).file(path + "/06.png", png());
+    }
+
     static byte[] png() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", out);

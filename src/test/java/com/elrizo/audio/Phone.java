@@ -83,6 +83,16 @@ final class Phone {
         return screen;
     }
 
+    /** Waits until the account screen shows the list that AirChordPlayer holds under that name, then draws it. */
+    static void awaitList(String name) throws Exception {
+        for (int i = 0; i < 400 && (current() != AccountCanvas.instance || AccountCanvas.currentList == null
+                || AccountCanvas.currentList != field(AirChordPlayer.class, name)); i++) {
+            Thread.sleep(25);
+        }
+        org.junit.Assert.assertSame(name, field(AirChordPlayer.class, name), AccountCanvas.currentList);
+        await(AccountCanvas.instance);
+    }
+
     /** Waits until a screen of that class is shown, then draws it. */
     static Displayable await(Class type) throws Exception {
         for (int i = 0; i < 400 && (current() == null || current().getClass() != type); i++) {
@@ -94,15 +104,36 @@ final class Phone {
         return await(current());
     }
 
-    /** Draws a canvas as the phone does; what it throws fails the test. */
-    static void paint(Displayable screen) throws Exception {
-        if (screen instanceof Canvas) {
-            Image image = Image.createImage(screen.getWidth(), screen.getHeight());
-            try {
-                screen.getClass().getMethod("paint", Graphics.class).invoke(screen, image.getGraphics());
-            } catch (InvocationTargetException e) {
-                throw (Exception) e.getCause();
+    /** Draws a canvas as the phone does, on its event thread; what it throws fails the test. */
+    static void paint(final Displayable screen) throws Exception {
+        if (!(screen instanceof Canvas)) {
+            return;
+        }
+        final Throwable[] thrown = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+                    screen.getClass().getMethod("paint", Graphics.class).invoke(screen, image.getGraphics());
+                } catch (InvocationTargetException e) {
+                    thrown[0] = e.getCause();
+                } catch (Exception e) {
+                    thrown[0] = e;
+                }
+                synchronized (done) {
+                    done[0] = true;
+                    done.notify();
+                }
             }
+        });
+        synchronized (done) {
+            while (!done[0]) {
+                done.wait();
+            }
+        }
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
         }
     }
 
@@ -136,6 +167,22 @@ final class Phone {
         Method keyPressed = canvas.getClass().getDeclaredMethod("keyPressed", int.class);
         keyPressed.setAccessible(true);
         keyPressed.invoke(canvas, canvas.getKeyCode(gameAction));
+    }
+
+    /** A private field of a screen (or a static one of a class), as the screen holds it now. */
+    static Object field(Object screen, String name) throws Exception {
+        Class type = screen instanceof Class ? (Class) screen : screen.getClass();
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen instanceof Class ? null : screen);
+    }
+
+    /** Waits until a private field of the screen holds the value. */
+    static void awaitField(Object screen, String name, Object value) throws Exception {
+        for (int i = 0; i < 400 && !String.valueOf(value).equals(String.valueOf(field(screen, name))); i++) {
+            Thread.sleep(25);
+        }
+        org.junit.Assert.assertEquals(name, String.valueOf(value), String.valueOf(field(screen, name)));
     }
 
     private static Vector commandList(Displayable screen) throws Exception {

@@ -26,7 +26,7 @@ public class ReturningStartTest {
         Phone.command("Next");
         Phone.await(MenuCanvas2.class);
         Phone.command("Next");
-        Phone.await(AccountCanvas.class);
+        Phone.awaitList("airChordHomeList");
         assertEquals("Pop", AccountCanvas.currentList.getString(0));
     }
 }
