@@ -115,7 +115,16 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
 			        g.drawString("2. My ToneBox", xAudioVideo, y+ 2*dy, 
 			                Graphics.TOP|Graphics.LEFT);
 			        g.setColor(255, 255, 255);
+			      } else if (selectedItem == 3) {
+			        g.drawString("1. ToneBox Channels", xAudioVideo, y+dy, 
+			                Graphics.TOP|Graphics.LEFT);
+			        g.drawString("2. My ToneBox", xAudioVideo, y+ 2*dy, 
+			                Graphics.TOP|Graphics.LEFT);
+			        g.setColor(192);
 			      }
+			    g.drawString("3. ToneBox Clips", xAudioVideo, y+ 3*dy, 
+			            Graphics.TOP|Graphics.LEFT);
+			    g.setColor(255, 255, 255);
 			    
 			    g.drawString( "Options" , 10 ,height-30 , Graphics.TOP | Graphics.LEFT );
 	  }
@@ -140,6 +149,10 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
 						if(selectedItem == 2){
 							MenuCanvas2.instance = null;
 						  	display.setCurrent(MenuCanvas2.create(display,this,"myairchord"));
+						  }
+						if(selectedItem == 3){
+							MenuCanvas2.instance = null;
+						  	display.setCurrent(MenuCanvas2.create(display,this,"download"));
 						  }
 						return;
 					}catch(Exception e) {
@@ -194,10 +207,13 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
 			    switch (gameAction) {
 			case UP :
 				if (selectedItem == 1) {
-					selectedItem = 2;
+					selectedItem = 3;
 					repaint(0,0,width,height);
 				} else if ( selectedItem == 2) {
 					selectedItem = 1;
+					repaint(0,0,width,height);
+				} else if (selectedItem == 3) {
+					selectedItem = 2;
 					repaint(0,0,width,height);
 				}
 				break;
@@ -206,6 +222,9 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
 					selectedItem = 2;
 					repaint(0,0,width,height);
 				} else if (selectedItem == 2) {
+					selectedItem = 3;
+					repaint(0,0,width,height);
+				} else if (selectedItem == 3) {
 					selectedItem = 1;
 					repaint(0,0,width,height);
 				}
@@ -219,6 +238,10 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
 					if(selectedItem == 2){
 						MenuCanvas2.instance = null;
 					  	display.setCurrent(MenuCanvas2.create(display,this,"myairchord"));
+					  }
+					if(selectedItem == 3){
+						MenuCanvas2.instance = null;
+					  	display.setCurrent(MenuCanvas2.create(display,this,"download"));
 					  }
 					
 				}catch(Exception e) {

@@ -23,7 +23,10 @@ public class MainMenuTest {
         Phone.openMainMenu();
         MainMenuCanvas menu = MainMenuCanvas.instance;
         Phone.key(Canvas.UP);
+        assertEquals(3, menu.selectedItem);
+        Phone.key(Canvas.UP);
         assertEquals(2, menu.selectedItem);
+        Phone.key(Canvas.DOWN);
         Phone.key(Canvas.DOWN);
         assertEquals(1, menu.selectedItem);
         Phone.key(Canvas.FIRE);

@@ -147,6 +147,14 @@ final class Phone {
         return labels.toString();
     }
 
+    /** Waits until the screen offers just these commands. */
+    static void awaitCommands(Displayable screen, String labels) throws Exception {
+        for (int i = 0; i < 400 && !commands(screen).equals(labels); i++) {
+            Thread.sleep(25);
+        }
+        org.junit.Assert.assertEquals(labels, commands(screen));
+    }
+
     /** Picks the command of that label from the shown screen's Options menu. */
     static void command(String label) throws Exception {
         Displayable screen = current();
