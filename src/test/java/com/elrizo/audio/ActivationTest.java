@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Alert;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -20,6 +22,10 @@ public class ActivationTest {
         Catalogue data = new Catalogue();
         Phone.start(data.folder);
         Phone.await(AboutCanvas.class);
+        Phone.command("Help");
+        assertEquals("Melodix Help Menu", ((Alert) Phone.await(Alert.class)).getTitle());
+        AirChordPlayer.requestListener.display.setCurrent(AboutCanvas.getInstance());
+        Phone.await(AboutCanvas.getInstance());
         Phone.command("Next");
         Phone.await(NetworkErrorCanvas.getInstance());
         assertTrue(NetworkErrorCanvas.activationFailed);

@@ -53,7 +53,9 @@ public class ClipsTest {
         Phone.awaitList("songsList");
 
         Phone.command("Back");
+        Phone.awaitList("categoriesList");
         Phone.command("Back");
+        Phone.awaitList("airChordList");
         Phone.command("Back");
         Phone.await(MenuCanvas2.instance);
         Phone.key(Canvas.DOWN);

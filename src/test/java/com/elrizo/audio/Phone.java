@@ -158,6 +158,7 @@ final class Phone {
     /** Picks the command of that label from the shown screen's Options menu. */
     static void command(String label) throws Exception {
         Displayable screen = current();
+        paint(screen); // after the paints queued before it, which may change the commands
         Vector commands = commandList(screen);
         for (int i = 0; i < commands.size(); i++) {
             Command c = (Command) commands.elementAt(i);
