@@ -134,7 +134,8 @@ public class TuneDeckServer implements HttpHandler {
         if (list.length() == 0) {
             return list;
         } else if (current != null && !current.trim().equals(q.get("version"))) {
-            String[] lines = Arrays.copyOf((text("upgrade") == null ? "" : text("upgrade")).split("\n"), 3);
+            String upgrade = text("upgrade");
+            String[] lines = Arrays.copyOf((upgrade == null ? "" : upgrade).split("\n"), 3);
             return "upgrade*" + lines[0] + "*" + lines[1] + "*" + lines[2] + "*" + list;
         } else if (new File(data, "banner.png").isFile()) {
             return "image*http://" + host + "/banner.png*" + list;

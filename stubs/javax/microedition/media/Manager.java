@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Arrays;
 
 public final class Manager {
 
@@ -39,7 +40,7 @@ public final class Manager {
             throw new IllegalArgumentException("no locator");
         }
         String protocol = locator.substring(0, Math.max(0, locator.indexOf("://")));
-        if (!("," + System.getProperty("tunedeck.protocols", "http") + ",").contains("," + protocol + ",")) {
+        if (!Arrays.asList(getSupportedProtocols(null)).contains(protocol)) {
             throw new MediaException("protocol not supported: " + protocol);
         }
         try {
