@@ -101,8 +101,8 @@ public final class AboutCanvas extends Canvas implements CommandListener {
 			}
 			
 			if (command == closeCommand) {
-				midlet.notifyDestroyed();
 				midlet.destroyApp(true);
+				midlet.notifyDestroyed();
 			}
 		}
 

@@ -260,8 +260,8 @@ public final class AccountCanvas extends Canvas implements CommandListener {
         if (s == this) {
             if (c == closeCommand) {
                 if (!loggedIn) {
-                    midlet.notifyDestroyed();
                     midlet.destroyApp(true);
+                    midlet.notifyDestroyed();
                 } else {
                     midlet.exitApp();
                 }

@@ -59,8 +59,8 @@ public final class AccountErrorCanvas extends Canvas implements CommandListener 
 			if ( cmd == backCommand ) {
 				display.setCurrent( MainMenuCanvas.instance );
 			} else if ( cmd == closeCommand ) {
-				player.notifyDestroyed();
 				player.destroyApp(true);
+				player.notifyDestroyed();
 			}
 		}
 	}

@@ -71,8 +71,8 @@ public final class AccountErrorCanvas2 extends Canvas implements CommandListener
 			}
 
 			if (command == closeCommand) {
-				midlet.notifyDestroyed();
 				midlet.destroyApp(true);
+				midlet.notifyDestroyed();
 			}
 		}
 

@@ -102,6 +102,10 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
  
     public void startApp() {
        
+       if (session != null) {
+          // resumed after pauseApp: the screens and lists are kept
+          return;
+       }
        try {
           if(ServerConfig.init(this)) {                   
              session = new AesCipher(ServerConfig.getSuccessToken());
@@ -152,7 +156,8 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
              baseUrl = ServerConfig.getBaseUrl();
           }
        }catch (Exception e) {
-       // Silent catch
+          Alert alert = new Alert("Warning", "Error", null, null);
+          display.setCurrent(alert);
        }                  
     }
     
@@ -392,6 +397,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
                                                                       
               if(entry.equals("Saved Clips")) {
                  ensureSavedAudioScreen();
+                 display.setCurrent(savedAudioScreen);
                  return;
               } else if(entry.equals("My TuneClub")) {
                  display.setCurrent(accountForm); 
@@ -506,6 +512,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
                                                                       
               if(entry.equals("Saved Clips")) {
                  ensureSavedVideoScreen();
+                 display.setCurrent(savedVideoScreen);
                  return;
               } else if(entry.equals("My TuneClub")) {
                  display.setCurrent(accountVideoForm); 
@@ -766,6 +773,8 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
            accountForm.addCommand(nextCommand);
            accountForm.setCommandListener(this); 
         }        
+        loginIdField = (TextField) accountForm.get(0);
+        passwordField = (TextField) accountForm.get(1);
     }
     
     public final void createMyAudioClipsList() {
@@ -775,6 +784,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
        myAudioClipsList.addCommand(backCommand);	            	      
        myAudioClipsList.addCommand(playCommand);
        myAudioClipsList.addCommand(saveCommand);            
+       myAudioClipsList.addCommand(streamCommand);
        myAudioClipsList.setCommandListener(this);
     }
     
@@ -921,6 +931,8 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
            accountVideoForm.addCommand(nextCommand);
            accountVideoForm.setCommandListener(this);                           
         }
+        loginIdField = (TextField) accountVideoForm.get(0);
+        passwordField = (TextField) accountVideoForm.get(1);
     }
     
     public final void createMyVideoClipsList() {
@@ -930,6 +942,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
         myVideoClipsList.addCommand(backCommand);	            	      
         myVideoClipsList.addCommand(playCommand);
         myVideoClipsList.addCommand(saveCommand);            
+        myVideoClipsList.addCommand(streamCommand);
         myVideoClipsList.setCommandListener(this);
     }
     

@@ -87,8 +87,8 @@ public final class BitStream {
     }
 
     /**
-     * Peeks at the next header in the input stream. The bytes read are pushed
-     * back onto the reader.
+     * Peeks at the next header in the input stream. The four bytes of a header
+     * are pushed back onto the reader.
      * 
      * @param control Indicator of the type of sync to be performed. If this is
      *        0, only the sync word is checked. Otherwise, the header must also
@@ -104,10 +104,10 @@ public final class BitStream {
             return true;
         }
 
-        reader.pushBack(headerBytes, 0);
         if (readCount != 4) {
             return (true);
         }
+        reader.pushBack(headerBytes, 0);
 
         headerWord = headerBytes[ 0 ] << 24 & 0xff000000
                 | headerBytes[ 1 ] << 16 & 0x00ff0000
@@ -278,13 +278,15 @@ public final class BitStream {
 
         if (n >= 0) {
             /* read the frame into the byte array. */
-            length = n;
+            length = 0;
 
             /* Start off the conversion. */
             bitOffset = -1;
             wordIndex = -1;
 
-            reader.read(rawBytes, 0, n);
+            while (length < n && (readCount = reader.read(rawBytes, length, n - length)) > 0) {
+                length += readCount;
+            }
         }
     }
 
@@ -309,6 +311,8 @@ public final class BitStream {
             } else if (byteIndex + 1 < length) {
                 byte2 = byte3 = 0;
                 byte1 = rawBytes[ byteIndex + 1 ];
+            } else {
+                byte1 = byte2 = byte3 = 0;
             }
             words[ wordCount++ ] = byte0 << 24 & 0xff000000 | byte1 << 16
                     & 0xff0000 | byte2 << 8 & 0x00ff00 | byte3 & 0xFF;

@@ -52,7 +52,7 @@ public final class BufferedStreamReader {
 
             } else {
 
-                targetBuffer[offset] = buffer[this.position];
+                System.arraycopy(buffer, this.position, targetBuffer, offset, count);
             }
 
 

@@ -38,6 +38,11 @@ public final class HeaderReader {
         input.readFully(tag);
 
         int pos = 0;
+        if ((header[5] & 0x40) != 0) {
+            /* skip the extended header: its size is sync-safe and whole in 2.4, plain and after the size in 2.3 */
+            pos = (version == 4) ? syncSafe(tag, 0)
+                    : 4 + ((tag[0] & 0xFF) << 24 | (tag[1] & 0xFF) << 16 | (tag[2] & 0xFF) << 8 | (tag[3] & 0xFF));
+        }
         while (pos + 10 <= size && tag[pos] != 0) {
             String id = new String(tag, pos, 4, "ISO-8859-1");
             int frameSize = (version == 4) ? syncSafe(tag, pos + 4)

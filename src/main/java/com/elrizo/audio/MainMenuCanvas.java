@@ -56,6 +56,7 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
 		    addCommand(subscribeCommand);
 		    addCommand(helpCommand);
 		    addCommand(aboutCommand);
+		    addCommand(deleteClipsCommand);
 		    addCommand(closeCommand);
 		    setCommandListener(this);
 		  }
@@ -160,8 +161,8 @@ public final class MainMenuCanvas extends Canvas implements CommandListener {
 					}
 					
 				} else if(c == closeCommand){
-					midlet.notifyDestroyed();
 					midlet.destroyApp(true);
+					midlet.notifyDestroyed();
 				} else if(c == helpCommand){
 					HelpAlert.show(display);
 				} else if(c == subscribeCommand){

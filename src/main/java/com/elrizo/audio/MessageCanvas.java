@@ -79,8 +79,8 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
             if (command == closeCommand) {
 
-                midlet.notifyDestroyed();
                 midlet.destroyApp(true);
+                midlet.notifyDestroyed();
             } else if (command == aboutCommand) {
                 Alert alert = new Alert("", "Copyright (c) 2004-2007, Tunecast Inc.", null, null);
                 alert.setTimeout(1000);

@@ -93,8 +93,8 @@ public final class NetworkErrorCanvas extends Canvas implements CommandListener 
 			}
 
 			if (command == closeCommand) {
-				midlet.notifyDestroyed();
 				midlet.destroyApp(true);
+				midlet.notifyDestroyed();
 			}
 			
 			if (command == aboutCommand)

@@ -233,8 +233,15 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 			int contentLength = 0;
 			long length = connection.getLength();
 			
-			if (length <= 0)
+			// an unknown length (-1) is read to the end of the stream
+			if (length == 0)
+			{
+				try {
+					inputStream.close();
+					connection.close();
+				} catch (Exception ignored) {}
 				return;
+			}
 
 			int buf;
 
@@ -607,7 +614,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 		else if((animationStep == 10) || (animationStep == 11) || (animationStep == 12) || (animationStep == 13) || (animationStep == 14))
 		{
 			returnVal = stage3;
-			animationStep = 0;
+			animationStep = (animationStep == 14) ? 0 : animationStep + 1;
 		}
 		
 		return returnVal;

@@ -18,8 +18,9 @@ public final class ScreenNavigator {
  
    public final void showSongAccount(String reply1) {
     
-  	if(reply1.length() <= 2){
+  	if(reply1.length() <= 2 || reply1.indexOf('|') == -1){
 	  	display.setCurrent(NetworkErrorCanvas.getInstance());
+	  	return;
   	}
 
 	if(!reply1.equals("")){
@@ -47,8 +48,9 @@ public final class ScreenNavigator {
   
    public final void showSongTypeAccount(String reply) {
 	    
-	  	if(reply.length() <= 2){
+	  	if(reply.length() <= 2 || reply.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!reply.equals("")){
@@ -78,6 +80,7 @@ public final class ScreenNavigator {
 	    
 	  	if(reply1.length() <= 2){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!reply1.equals("")){
@@ -99,6 +102,10 @@ public final class ScreenNavigator {
 				}
 				index = reply1.indexOf('|');
 				if(reply1.length() != 0){
+					if(index == -1){
+						display.setCurrent(NetworkErrorCanvas.getInstance());
+						return;
+					}
 					if(index == reply1.lastIndexOf('|')){
 						String sub;
 						sub = reply1.substring(0,index);
@@ -121,8 +128,9 @@ public final class ScreenNavigator {
   
    public final void showStreamAccount(String reply) {
 	    
-	  	if(reply.length() <= 2){
+	  	if(reply.length() <= 2 || reply.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!reply.equals("")){
@@ -149,8 +157,9 @@ public final class ScreenNavigator {
   }
 
    public final void showSongItem(String responseString) {
- 	  	if(responseString.length() <= 2){
+ 	  	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!responseString.equals("")){
@@ -169,6 +178,7 @@ public final class ScreenNavigator {
 
  	  	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
 		  	display.setCurrent(AccountErrorCanvas2.getInstance());
+		  	return;
 	  	}
 
 		if(!responseString.equals("")){
@@ -194,6 +204,7 @@ public final class ScreenNavigator {
 	    
 	  	if(reply1.length() <= 2){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!reply1.equals("")){
@@ -208,6 +219,10 @@ public final class ScreenNavigator {
 			}
 			
 			index = reply1.indexOf('|');
+			if(index == -1 && reply1.length() != 0){
+				display.setCurrent(NetworkErrorCanvas.getInstance());
+				return;
+			}
 			while(reply1.length() != 0){
 				if(index == reply1.lastIndexOf('|')){
 					String sub;
@@ -232,6 +247,7 @@ public final class ScreenNavigator {
    public final void showUserVideoList(String responseString){
  	  	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
 		  	display.setCurrent(AccountErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 
@@ -257,8 +273,9 @@ public final class ScreenNavigator {
 
    public final void showVideoStreamAccount(String reply) {
 	    
-	  	if(reply.length() <= 2){
+	  	if(reply.length() <= 2 || reply.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!reply.equals("")){
@@ -288,8 +305,9 @@ public final class ScreenNavigator {
 
      public final void showSearchResults(String newsList){
 	  	System.out.println(newsList);
-	  	if(newsList.length() <= 2){
+	  	if(newsList.length() <= 2 || newsList.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!newsList.equals("")){
@@ -310,9 +328,10 @@ public final class ScreenNavigator {
 	  
   }
     public final void login(String responseString){
- 	  	if(responseString.length() <= 2){
+ 	  	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
  	  		NetworkErrorCanvas.activationFailed = true;
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!responseString.equals("")){
@@ -340,8 +359,9 @@ public final class ScreenNavigator {
 		}
   }
     public final void showAlbumItem(String responseString){
- 	  	if(responseString.length() <= 2){
+ 	  	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
 		  	display.setCurrent(AccountErrorCanvas2.getInstance());
+		  	return;
 	  	}
 
 		if(!responseString.equals("")){
@@ -357,8 +377,9 @@ public final class ScreenNavigator {
   }
 
     public final void showArtistItem(String responseString){
- 	  	if(responseString.length() <= 2){
+ 	  	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
 		  	display.setCurrent(AccountErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!responseString.equals("")){
@@ -375,6 +396,7 @@ public final class ScreenNavigator {
 	    
 	  	if(reply.length() <= 2){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!reply.equals("")){
@@ -396,6 +418,10 @@ public final class ScreenNavigator {
 				}
 				index = reply.indexOf('|');
 				if(reply.length() != 0){
+					if(index == -1){
+						display.setCurrent(NetworkErrorCanvas.getInstance());
+						return;
+					}
 					if(index == reply.lastIndexOf('|')){
 						String sub;
 						sub = reply.substring(0,index);
@@ -422,6 +448,7 @@ public final class ScreenNavigator {
 	    
 	  	if(reply.length() <= 2){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!reply.equals("")){
@@ -443,6 +470,10 @@ public final class ScreenNavigator {
 				}
 				index = reply.indexOf('|');
 				if(reply.length() != 0){
+					if(index == -1){
+						display.setCurrent(NetworkErrorCanvas.getInstance());
+						return;
+					}
 					if(index == reply.lastIndexOf('|')){
 						String sub;
 						sub = reply.substring(0,index);
@@ -466,8 +497,9 @@ public final class ScreenNavigator {
  }
 
      public final void showPlayback(String performance) {
-	  	if(performance.length() <= 2){
+	  	if(performance.length() <= 2 || performance.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!performance.equals("")){
@@ -480,8 +512,9 @@ public final class ScreenNavigator {
   }
 
      public final void showDetail(String arg1) {
-	  	if(arg1.length() <= 2){
+	  	if(arg1.length() <= 2 || arg1.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!arg1.equals("")){
@@ -493,8 +526,9 @@ public final class ScreenNavigator {
   }
 
 	public final void showPlaybackMenu(String resource) {
-	   	if(resource.length() <= 2){
+	   	if(resource.length() <= 2 || resource.indexOf('|') == -1){
 	  	display.setCurrent(AccountErrorCanvas2.getInstance());
+	  	return;
 	
 	}
 
@@ -511,6 +545,7 @@ public final class ScreenNavigator {
     
   	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
 	  	display.setCurrent(AccountErrorCanvas2.getInstance());
+	  	return;
 	}
 
 	if(!responseString.equals("")){
@@ -540,6 +575,7 @@ public final class ScreenNavigator {
    public final void showUserVideoAccount(String reply1) {
 		if(reply1.length() <= 2 || reply1.indexOf('|') == -1){
 	  	display.setCurrent(AccountErrorCanvas.getInstance());
+	  	return;
 		}
 
 		if(!reply1.equals("")){
@@ -566,8 +602,9 @@ public final class ScreenNavigator {
  }
 
 	public final void showAlbumDetail(String reply) {
-	 	if(reply.length() <= 2){
+	 	if(reply.length() <= 2 || reply.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!reply.equals("")){
@@ -583,8 +620,9 @@ public final class ScreenNavigator {
  }
 
 	public final void showSearchPage(String resp) {
-	  	if(resp.length() <= 2){
+	  	if(resp.length() <= 2 || resp.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
+		  	return;
 	  	}
 
 		if(!resp.equals("")){

@@ -43,8 +43,9 @@ public final class ServerConfig {
      */
     public static String loadUser() {
 
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("airchord-user125", false);
+            rs = RecordStore.openRecordStore("airchord-user125", false);
             int numRecords = rs.getNumRecords();
             if (numRecords > 0) {
 
@@ -59,22 +60,33 @@ public final class ServerConfig {
                 AirChordPlayer.userLogin = cipher.decryptToString(b);
                 b = new byte[rs.getRecordSize(3)];
                 rs.getRecord(3, b, 0);
-                userId = cipher.decryptToString(b);
+                // record 3 holds the version; the user id is the login
+                userId = AirChordPlayer.userLogin;
 
             }
             rs.closeRecordStore();
         } catch (Exception e) {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
         return AirChordPlayer.userLogin;
     }
 
     /**
-     * Stores the encrypted key code, user login and version in the record store.
+     * Stores the encrypted key code, user login and version in the record store,
+     * replacing the ones stored before.
      */
     public static void saveRecords(String keyCode, String userLogin) {
 
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("airchord-user125", true);
+            try {
+                RecordStore.deleteRecordStore("airchord-user125");
+            } catch (Exception e) {
+            }
+            rs = RecordStore.openRecordStore("airchord-user125", true);
 
             byte[] b = cipher.encryptText(keyCode);
             rs.addRecord(b, 0, b.length);
@@ -86,6 +98,10 @@ public final class ServerConfig {
 
             rs.closeRecordStore();
         } catch (Exception e) {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
 
     }

@@ -53,7 +53,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
     private SocketConnection socket = null;
     private InputStream socketInput= null;
     private Thread worker= null;
-    private boolean endOfMedia= false;
+    private volatile boolean endOfMedia= false;
     private int streamIndex = 1;
     private Image frameImage= null;
     private AirChordPlayer parent = null;
@@ -293,6 +293,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 	   	                   "Stream not available. Disconnected.",null,null);
 		  			stopMsg.setTimeout(1000);// time in ms
 		  			display.setCurrent(stopMsg);
+		  			return;
                }
                else
                	   bufstr.append((char)data);
@@ -300,6 +301,8 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 	                   //Read length until line feed
 	                   while ( (data = socketInput.read()) != 0x0a)  //"\n"
 	               {
+	                   if(data == -1)
+	                       throw new IOException("end of stream");
 	                   bufstr.append((char)data);
 	               }
             	   
@@ -309,7 +312,9 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 	               counter=0;
 	               size=Integer.parseInt(lengthStr);
 	               while(counter!=size)
-	               { buffer.write(socketInput.read());
+	               { if((data = socketInput.read()) == -1)
+	                       throw new IOException("end of stream");
+	                   buffer.write(data);
 	                   counter++;
 	                   if(buffer.size()==(ratio*size/50))
 	                   {
@@ -333,6 +338,8 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 	               counter = 0;
 	                  while ( (data = socketInput.read()) != 0x0a)
 	               {
+	                  if(data == -1)
+	                      throw new IOException("end of stream");
 	                  buf2.append((char)data);
 	               }
 	               lengthStr= buf2.toString();
@@ -341,7 +348,9 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 	               ratio=ratio-1;
 	               //Loads the second clip, continuing the buffering percentage
 	               while(counter!=size)
-	               {  buffer.write(socketInput.read());
+	               {  if((data = socketInput.read()) == -1)
+	                       throw new IOException("end of stream");
+	                   buffer.write(data);
 	                   counter++;
 	                   if(buffer.size()==(ratio1*size/50))
 	                   {
@@ -462,13 +471,17 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 			                //Read frame length information
 			                while ( (data = socketInput.read()) != 0x0a)
 			                {
+			                    if(data == -1)
+			                        throw new IOException("end of stream");
 			                    buf2.append((char)data);
 			                }
 			                lengthStr= buf2.toString();
 			                size=Integer.parseInt(lengthStr);
 			                while(counter!=size)
 			                {
-			                    data = socketInput.read(); // -1 at the end of stream
+			                    data = socketInput.read();
+			                    if(data == -1)
+			                        throw new IOException("end of stream");
 			                    buffer.write(data);
 			                    counter++;
 			                }
@@ -740,7 +753,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 			                	index=1;
 			                }
 			                
-			               	while(!endOfMedia)
+			               	while(!endOfMedia && socketInput != null) // Back and Close close the stream
 			                {
 			                	Thread.sleep(50);
 			                }
@@ -1346,7 +1359,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 		  			if((height>sourceHeight))
 		  				frameHeight=(height-sourceHeight)/2;
 		  			
-		  			if(!streamUrl.endsWith("3gp"))
+		  			if(!backupUrl.endsWith("3gp"))
 		  			{
 		  				if(width==240)
 		  					videoControl.setDisplayLocation(frameWidth/4,frameHeight/4);

@@ -77,7 +77,7 @@ public final class StreamPlayerCanvas extends Canvas
    private InputStream streamFour = null;
    private InputStream headerStream = null;
    
-   private boolean endOfMedia = false;  
+   private volatile boolean endOfMedia = false;  
    
     byte[] bufferOne = null;
     byte[] bufferTwo = null;
@@ -136,7 +136,8 @@ public final class StreamPlayerCanvas extends Canvas
                     }
              }    
               
-              
+             // a play thread blocked on a stalled server ends when its socket closes
+             this.closeStreams();
             if(!isRtsp){
               synchronized(lock) {
                   if (playThread != null) {
@@ -198,7 +199,8 @@ public final class StreamPlayerCanvas extends Canvas
                     }
               }    
               
-              
+             // a play thread blocked on a stalled server ends when its socket closes
+             this.closeStreams();
              if(!isRtsp){
               synchronized(lock) {
                   if (playThread != null) {
@@ -386,7 +388,7 @@ public final class StreamPlayerCanvas extends Canvas
           this.rtspActive = true;
           startRtsp();
           
-          while( rtspActive ){
+          while( rtspActive && !stopRequested ){
               //give some time to execute another thread
               try{
                  Thread.sleep( 20 );
@@ -396,7 +398,6 @@ public final class StreamPlayerCanvas extends Canvas
                   display.setCurrent( error);
               }
           }
-          return;
       }else{
             try{
                socket = (SocketConnection) 
@@ -456,12 +457,19 @@ public final class StreamPlayerCanvas extends Canvas
                       Alert error = new Alert( "Warning","Stream not available. Disconnected.", null, null);
                       error.setTimeout(1000);
                       display.setCurrent( error);
-                        
+                      synchronized(lock) {
+                        playThread = null;
+                        lock.notify(); // wake up threads waiting in stopAndWait()
+                      }
+                      return;
                   } else {
                     line.append((char)read);
                   }
 
                   while ((read=socketInput.read()) != '\n'){
+                        if( read == -1){
+                            throw new IOException("end of stream");
+                        }
                         line.append((char)read);
                   }
                 
@@ -471,7 +479,10 @@ public final class StreamPlayerCanvas extends Canvas
                  while (cnt != contentLength ){
                 
                 
-                    baos.write( socketInput.read() );
+                    if( (read = socketInput.read()) == -1){
+                        throw new IOException("end of stream");
+                    }
+                    baos.write( read );
                     cnt = cnt + 1;
                     if( baos.size() == (percent*contentLength/60) ){
                         statusText = "buffering..." + percent + "%"; 
@@ -679,6 +690,9 @@ public final class StreamPlayerCanvas extends Canvas
             }
           
             while ((read=socketInput .read()) != '\n'){
+                if( read == -1){
+                    throw new IOException("end of stream");
+                }
                 line.append((char)read);
             }
             
@@ -687,7 +701,10 @@ public final class StreamPlayerCanvas extends Canvas
             int percent2 = 1;
             percent = percent - 1;
             while (cnt != contentLength  && !this.stopRequested ){
-                baos.write( socketInput.read() );
+                if( (read = socketInput.read()) == -1){
+                    throw new IOException("end of stream");
+                }
+                baos.write( read );
                 cnt = cnt + 1;
                 if( initialLoad && baos.size() == (percent2*contentLength/40) ){
                       statusText = "buffering..." + (percent+ percent2) + "%"; 
@@ -1260,7 +1277,7 @@ public final class StreamPlayerCanvas extends Canvas
                 ( statusCounter == 13) ||( statusCounter == 14) 
             ){
               text = text3;
-              statusCounter = 0;
+              statusCounter = (statusCounter == 14) ? 0 : statusCounter + 1;
         }
        return text;
     }
@@ -1340,6 +1357,7 @@ public final class StreamPlayerCanvas extends Canvas
                
            
             if (!isRtsp && playThread != null) {
+                 this.closeStreams();
                  try{
                     lock.wait();
                  }catch(Exception ex19){

@@ -161,6 +161,8 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
 			releasePlayer();
 
 			download();
+			if (player == null)
+				return;
 			player.addPlayerListener(this);
 
 			player.realize();
@@ -194,6 +196,8 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
 			repaint(0, 0, width, height);
 			if (!stopRequested)
 				player.start();
+			if (videoControl == null)
+				addCommand(pauseCommand);
 
 		} catch (Exception e) 
 		{
@@ -519,6 +523,18 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
 
 			cd.setTimeout(1000);
 			display.setCurrent(cd);
+		}
+		finally
+		{
+			try 
+			{
+				if (is != null)
+					is.close();
+				if (h != null)
+					h.close();
+			} catch (Exception e) 
+			{
+			}
 		}
 	}
 
