@@ -40,5 +40,10 @@ public class ActivationTest {
         assertEquals("alice", ServerConfig.loadUser());
         Phone.command("Menu");
         Phone.await(MainMenuCanvas.class);
+
+        // a second activation replaces the stored login
+        AirChordPlayer.requestListener.login("bob|654321|");
+        assertEquals("bob", ServerConfig.loadUser());
+        assertEquals("654321", AirChordPlayer.sessionToken);
     }
 }

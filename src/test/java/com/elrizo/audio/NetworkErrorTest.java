@@ -24,5 +24,18 @@ public class NetworkErrorTest {
         assertFalse(NetworkErrorCanvas.activationFailed);
         Phone.command("Back");
         Phone.await(MenuCanvas2.instance);
+
+        // a reply without a separator is an error too, for a list and for an address
+        ScreenNavigator navigator = AirChordPlayer.requestListener;
+        navigator.display.setCurrent(MenuCanvas2.instance);
+        navigator.showSongAccount("Server busy");
+        Phone.await(NetworkErrorCanvas.getInstance());
+        navigator.display.setCurrent(MenuCanvas2.instance);
+        navigator.showSongItem("Server busy");
+        Phone.await(NetworkErrorCanvas.getInstance());
+        navigator.showAccountList("Server busy");
+        Phone.await(AccountErrorCanvas2.getInstance());
+        navigator.showUserVideoList("Server busy");
+        Phone.await(AccountErrorCanvas.getInstance());
     }
 }

@@ -23,6 +23,7 @@ public class ReturningStartTest {
         Phone.launch();
         Phone.await(MainMenuCanvas.class);
         assertEquals("alice", AirChordPlayer.userLogin);
+        assertEquals("alice", ServerConfig.getUserId());
         Phone.command("Next");
         Phone.await(MenuCanvas2.class);
         Phone.command("Next");
