@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -19,6 +20,9 @@ public class VideoChannelsTest {
 
     static boolean failNextAddress = false;
 
+    /** Bytes of the next stream sent: all (0), the first ones (above 0), or all but the last ones (below 0). */
+    static int cut = 0;
+
     @After
     public void stop() {
         System.clearProperty("tunedeck.protocols");
@@ -27,7 +31,9 @@ public class VideoChannelsTest {
 
     @Test
     public void showsFramesPlaysClipsAndFallsBackToTheSecondRtspAddress() throws Exception {
-        Catalogue data = new Catalogue().text("account", "alice").video("video/News/Morning");
+        Catalogue data = new Catalogue().text("account", "alice").video("video/News/Morning")
+                .file("video/News/Night/01.amr", new byte[40000]).file("video/News/Night/02.amr", new byte[2000])
+                .file("video/News/Night/03.png", Catalogue.png()).file("video/News/Night/04.amr", new byte[2000]);
         Phone.start(new TuneDeckServer(data.folder) {
             protected String serve(byte[] content) throws IOException {
                 if (failNextAddress) {
@@ -35,6 +41,10 @@ public class VideoChannelsTest {
                     ServerSocket closed = new ServerSocket(0);
                     closed.close();
                     return "127.0.0.1:" + closed.getLocalPort();
+                }
+                if (cut != 0) {
+                    content = Arrays.copyOf(content, cut > 0 ? cut : content.length + cut);
+                    cut = 0;
                 }
                 return super.serve(content);
             }
@@ -58,6 +68,27 @@ public class VideoChannelsTest {
         Phone.command("Back");
         Phone.awaitList("videoSongsList");
 
+        // a stream that ends before its end mark, or within the first clip's length: the worker ends
+        cut = -2;
+        Phone.command("Next");
+        workerEndsAndBackReturns();
+        cut = 3;
+        Phone.command("Next");
+        workerEndsAndBackReturns();
+
+        // Back while a clip plays ends the worker, which waited for the clip's end
+        Phone.key(Canvas.DOWN);
+        Phone.command("Next");
+        StreamCanvas night = (StreamCanvas) Phone.await(StreamCanvas.class);
+        Phone.awaitField(night, "isEndFrame", Boolean.TRUE);
+        Phone.await(night);
+        Thread worker = (Thread) Phone.field(night, "worker");
+        Phone.command("Back");
+        Phone.awaitList("videoSongsList");
+        worker.join(3000);
+        assertFalse("the worker waits for a closed clip", worker.isAlive());
+        Phone.key(Canvas.UP);
+
         System.setProperty("tunedeck.protocols", "http,rtsp");
         failNextAddress = true;
         Phone.await(AccountCanvas.instance);
@@ -67,5 +98,17 @@ public class VideoChannelsTest {
         assertFalse(failNextAddress);
         assertEquals(Boolean.FALSE, Phone.field(rtsp, "hasError"));
         assertNotNull(Phone.field(StreamCanvas.class, "mediaPlayer"));
+    }
+
+    /** The worker ends; after its warning, if any, Back returns to the videos. */
+    private static void workerEndsAndBackReturns() throws Exception {
+        StreamCanvas screen = (StreamCanvas) Phone.await(StreamCanvas.class);
+        Thread worker = (Thread) Phone.field(screen, "worker");
+        worker.join(5000);
+        assertFalse("the worker still reads the ended stream", worker.isAlive());
+        Thread.sleep(1200);
+        Phone.await(screen);
+        Phone.command("Back");
+        Phone.awaitList("videoSongsList");
     }
 }
