@@ -159,13 +159,17 @@ final class Phone {
     static void command(String label) throws Exception {
         Displayable screen = current();
         paint(screen); // after the paints queued before it, which may change the commands
-        Vector commands = commandList(screen);
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (c.getLabel().equals(label)) {
-                display().commandAction(c, screen);
-                return;
+        // the account screen removes and adds its commands while it paints, so a look may fall in between
+        for (int tries = 0; tries < 40; tries++) {
+            Vector commands = commandList(screen);
+            for (int i = 0; i < commands.size(); i++) {
+                Command c = (Command) commands.elementAt(i);
+                if (c.getLabel().equals(label)) {
+                    display().commandAction(c, screen);
+                    return;
+                }
             }
+            Thread.sleep(25);
         }
         fail("no command " + label + " on " + screen + ": " + commands(screen));
     }
