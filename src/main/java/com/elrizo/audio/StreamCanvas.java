@@ -212,6 +212,17 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
   	}
 
   	/**
+  	 * Reads the next byte of the stream; its end, before the end mark, is a connection error.
+  	 */
+  	private int readByte() throws IOException
+  	{
+  		int data = socketInput.read();
+  		if(data == -1)
+  			throw new IOException("end of stream");
+  		return data;
+  	}
+
+  	/**
   	 * Stream a video clip
   	 */
   	
@@ -299,10 +310,8 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
                	   bufstr.append((char)data);
 
 	                   //Read length until line feed
-	                   while ( (data = socketInput.read()) != 0x0a)  //"\n"
+	                   while ( (data = readByte()) != 0x0a)  //"\n"
 	               {
-	                   if(data == -1)
-	                       throw new IOException("end of stream");
 	                   bufstr.append((char)data);
 	               }
             	   
@@ -312,9 +321,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 	               counter=0;
 	               size=Integer.parseInt(lengthStr);
 	               while(counter!=size)
-	               { if((data = socketInput.read()) == -1)
-	                       throw new IOException("end of stream");
-	                   buffer.write(data);
+	               { buffer.write(readByte());
 	                   counter++;
 	                   if(buffer.size()==(ratio*size/50))
 	                   {
@@ -336,10 +343,8 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 	               StringBuffer buf2 = new StringBuffer();
 	               buffer = new ByteArrayOutputStream();
 	               counter = 0;
-	                  while ( (data = socketInput.read()) != 0x0a)
+	                  while ( (data = readByte()) != 0x0a)
 	               {
-	                  if(data == -1)
-	                      throw new IOException("end of stream");
 	                  buf2.append((char)data);
 	               }
 	               lengthStr= buf2.toString();
@@ -348,9 +353,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 	               ratio=ratio-1;
 	               //Loads the second clip, continuing the buffering percentage
 	               while(counter!=size)
-	               {  if((data = socketInput.read()) == -1)
-	                       throw new IOException("end of stream");
-	                   buffer.write(data);
+	               {  buffer.write(readByte());
 	                   counter++;
 	                   if(buffer.size()==(ratio1*size/50))
 	                   {
@@ -469,19 +472,15 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 			                    }
 
 			                //Read frame length information
-			                while ( (data = socketInput.read()) != 0x0a)
+			                while ( (data = readByte()) != 0x0a)
 			                {
-			                    if(data == -1)
-			                        throw new IOException("end of stream");
 			                    buf2.append((char)data);
 			                }
 			                lengthStr= buf2.toString();
 			                size=Integer.parseInt(lengthStr);
 			                while(counter!=size)
 			                {
-			                    data = socketInput.read();
-			                    if(data == -1)
-			                        throw new IOException("end of stream");
+			                    data = readByte();
 			                    buffer.write(data);
 			                    counter++;
 			                }

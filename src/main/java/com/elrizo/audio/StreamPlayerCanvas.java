@@ -466,10 +466,7 @@ public final class StreamPlayerCanvas extends Canvas
                     line.append((char)read);
                   }
 
-                  while ((read=socketInput.read()) != '\n'){
-                        if( read == -1){
-                            throw new IOException("end of stream");
-                        }
+                  while ((read=readByte()) != '\n'){
                         line.append((char)read);
                   }
                 
@@ -479,10 +476,7 @@ public final class StreamPlayerCanvas extends Canvas
                  while (cnt != contentLength ){
                 
                 
-                    if( (read = socketInput.read()) == -1){
-                        throw new IOException("end of stream");
-                    }
-                    baos.write( read );
+                    baos.write( readByte() );
                     cnt = cnt + 1;
                     if( baos.size() == (percent*contentLength/60) ){
                         statusText = "buffering..." + percent + "%"; 
@@ -689,10 +683,7 @@ public final class StreamPlayerCanvas extends Canvas
                 line.append((char)read);
             }
           
-            while ((read=socketInput .read()) != '\n'){
-                if( read == -1){
-                    throw new IOException("end of stream");
-                }
+            while ((read=readByte()) != '\n'){
                 line.append((char)read);
             }
             
@@ -701,10 +692,7 @@ public final class StreamPlayerCanvas extends Canvas
             int percent2 = 1;
             percent = percent - 1;
             while (cnt != contentLength  && !this.stopRequested ){
-                if( (read = socketInput.read()) == -1){
-                    throw new IOException("end of stream");
-                }
-                baos.write( read );
+                baos.write( readByte() );
                 cnt = cnt + 1;
                 if( initialLoad && baos.size() == (percent2*contentLength/40) ){
                       statusText = "buffering..." + (percent+ percent2) + "%"; 
@@ -1413,6 +1401,17 @@ public final class StreamPlayerCanvas extends Canvas
       }// synchronized 
     }  
     
+    /**
+     * Reads the next byte of the stream; its end, before the end mark, is a connection error.
+     */
+    private int readByte() throws IOException{
+        int read = socketInput.read();
+        if( read == -1){
+            throw new IOException("end of stream");
+        }
+        return read;
+    }
+
     public final void closeStreams(){
         try{
         
