@@ -95,7 +95,7 @@ public final class AboutCanvas extends Canvas implements CommandListener {
 						"support@melodix.example \nCopyright (c) 2004-2007 " +
 						"Melodix Inc. \nAll rights reserved. \nUse is " +
 						"subject to license terms. \n\n");
-				dialog.setTimeout(-2);
+				dialog.setTimeout(Alert.FOREVER);
 				display.setCurrent(dialog);
 				return;
 			}

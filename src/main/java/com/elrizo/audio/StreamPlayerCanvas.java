@@ -1274,20 +1274,20 @@ public final class StreamPlayerCanvas extends Canvas
     private void releasePlayers() throws MediaException{ 
         
       if( firstPlayer != null){
-           if( firstPlayer.getState() == 400){
+           if( firstPlayer.getState() == Player.STARTED){
                firstPlayer.stop();
                firstPlayer.close();
-           }else if( firstPlayer.getState() == 300 || firstPlayer.getState() == 200 || firstPlayer.getState() == 100){
+           }else if( firstPlayer.getState() == Player.PREFETCHED || firstPlayer.getState() == Player.REALIZED || firstPlayer.getState() == Player.UNREALIZED){
                firstPlayer.close();
            }
            firstPlayer = null;
       }
       
       if( secondPlayer != null){
-            if( secondPlayer.getState() == 400){
+            if( secondPlayer.getState() == Player.STARTED){
               secondPlayer.stop();
               secondPlayer.close();
-            }else if( secondPlayer.getState() == 300 || secondPlayer.getState() == 200 || secondPlayer.getState() == 100){
+            }else if( secondPlayer.getState() == Player.PREFETCHED || secondPlayer.getState() == Player.REALIZED || secondPlayer.getState() == Player.UNREALIZED){
               secondPlayer.close();
             }
           secondPlayer = null;
