@@ -191,18 +191,18 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                             g.drawString(currentList.getString(itemIndex-1), 5, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                         } else {
                             if (itemIndex < 10)
-                                g.drawString("".valueOf(itemIndex) + ".  ", 5, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
+                                g.drawString(String.valueOf(itemIndex) + ".  ", 5, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                             else
-                                g.drawString("".valueOf(itemIndex) + ".  ", 2, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
+                                g.drawString(String.valueOf(itemIndex) + ".  ", 2, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                             g.drawImage(icon, 37, yPos+rowHeight+2, Graphics.TOP|Graphics.LEFT);
                             g.drawString(currentList.getString(itemIndex-1), 57, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                         }
                         g.setGrayScale(255);
                     } else {
                         if (itemIndex < 10)
-                            g.drawString("".valueOf(itemIndex) + ".  ", 5, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
+                            g.drawString(String.valueOf(itemIndex) + ".  ", 5, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                         else
-                            g.drawString("".valueOf(itemIndex) + ".  ", 2, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
+                            g.drawString(String.valueOf(itemIndex) + ".  ", 2, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                         g.drawImage(icon, 37, yPos+rowHeight+2, Graphics.TOP|Graphics.LEFT);
                         g.drawString(currentList.getString(itemIndex-1), 57, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                     }
@@ -224,18 +224,18 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                             g.drawString(currentList.getString(itemIndex-1), 5, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                         } else {
                             if (itemIndex < 10)
-                                g.drawString("".valueOf(itemIndex) + ".  ", 5, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
+                                g.drawString(String.valueOf(itemIndex) + ".  ", 5, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                             else
-                                g.drawString("".valueOf(itemIndex) + ".  ", 2, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
+                                g.drawString(String.valueOf(itemIndex) + ".  ", 2, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                             g.drawImage(icon, 37, yPos+rowHeight+2, Graphics.TOP|Graphics.LEFT);
                             g.drawString(currentList.getString(itemIndex-1), 57, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                         }
                         g.setGrayScale(255);
                     } else {
                         if (itemIndex < 10)
-                            g.drawString("".valueOf(itemIndex) + ".  ", 5, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
+                            g.drawString(String.valueOf(itemIndex) + ".  ", 5, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                         else
-                            g.drawString("".valueOf(itemIndex) + ".  ", 2, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
+                            g.drawString(String.valueOf(itemIndex) + ".  ", 2, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                         g.drawImage(icon, 37, yPos+rowHeight+2, Graphics.TOP|Graphics.LEFT);
                         g.drawString(currentList.getString(itemIndex-1), 57, yPos+rowHeight, Graphics.TOP|Graphics.LEFT);
                     }

@@ -64,7 +64,6 @@ public final class MenuCanvas2 extends Canvas implements CommandListener {
     }
 
     public final void paint(Graphics g) {
-        int c = 20;
         width = getWidth();
         height = getHeight();
         int offset = width / 4;
@@ -87,9 +86,9 @@ public final class MenuCanvas2 extends Canvas implements CommandListener {
             g.drawImage(logo, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         g.setColor(255, 255, 255);
-        g.drawLine(0, height / 4 - c * 0, width, height / 4 - c * 0);
-        g.drawLine(0, height / 4 - c * 0 - 5, width, height / 4 - c * 0 - 5);
-        g.drawLine(0, height / 4 - c * 0 - 10, width, height / 4 - c * 0 - 10);
+        g.drawLine(0, height / 4, width, height / 4);
+        g.drawLine(0, height / 4 - 5, width, height / 4 - 5);
+        g.drawLine(0, height / 4 - 10, width, height / 4 - 10);
         g.setFont(font);
         g.drawImage(icon, width / 2, height / 4, Graphics.HCENTER | Graphics.VCENTER);
         Font menuFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);

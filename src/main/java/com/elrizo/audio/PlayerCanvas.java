@@ -230,7 +230,6 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 			connection = (HttpConnection) Connector.open(url);
 			inputStream = connection.openInputStream();
 			outStream = new ByteArrayOutputStream();
-			int contentLength = 0;
 			long length = connection.getLength();
 			
 			// an unknown length (-1) is read to the end of the stream
@@ -456,8 +455,6 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 		try 
 		{
 			player.realize();
-			long duration = player.getDuration();
-			long kbytes = 0;
 			player.prefetch();
 			author = null;
 			MetaDataControl md = (MetaDataControl) player.getControl("MetaDataControl");

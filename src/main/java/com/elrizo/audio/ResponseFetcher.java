@@ -22,7 +22,6 @@ public final class ResponseFetcher extends Thread implements Runnable {
 
     public ResponseFetcher(String url, String type, ScreenNavigator listener) {
         this.type = type;
-        this.url = url;
         this.url = url.replace(' ', '+');
         this.listener = listener;
     }

@@ -20,8 +20,6 @@ public final class ServerConfig {
      * Reads vendor and copyright from the application properties.
      */
     public static boolean init(MIDlet midlet) {
-        boolean success = false;
-        String version1 = midlet.getAppProperty("airChord.url");
         if (version == null) {
             version = "";
         }
@@ -32,9 +30,8 @@ public final class ServerConfig {
             copyright = midlet.getAppProperty("airChord.copyright");
         }
         Display.getDisplay(midlet);
-        success = true;
 
-        return success;
+        return true;
 
     }
 

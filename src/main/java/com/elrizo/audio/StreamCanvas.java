@@ -1252,7 +1252,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 	    
  		
 		Alert stopMsg = new Alert("Message",
-	              ""+message,null,null);
+	              message,null,null);
 		stopMsg.setTimeout(1000);// time in ms
 		display.setCurrent(stopMsg);
 		

@@ -410,7 +410,6 @@ public final class StreamPlayerCanvas extends Canvas
               int contentLength=0;
               int cnt = 0;
               int percent = 1;
-              int inc = 0;
               
               
                 // first download
@@ -1461,7 +1460,7 @@ public final class StreamPlayerCanvas extends Canvas
             
     private void showMessage(String msg){
 
-        Alert alert = new Alert("Message", ""+msg, null, null);
+        Alert alert = new Alert("Message", msg, null, null);
         alert.setTimeout(1000);
         display.setCurrent(alert);
          

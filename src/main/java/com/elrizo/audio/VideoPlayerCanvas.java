@@ -458,12 +458,12 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
 	        h = (HttpConnection) Connector.open(url);
 	        is = h.openInputStream();
 	        bout = new ByteArrayOutputStream();
-	        int ch, old = 0;
+	        int ch;
 	        long len = h.getLength();
 	        int percent = 1;
 			while ((ch = is.read()) != -1) 
 			{
-				bout.write((char) ch);
+				bout.write(ch);
 				if (bout.size() == ((percent*len)/100)) 
 				{
 					progressText = "downloading..." + percent + "%";
