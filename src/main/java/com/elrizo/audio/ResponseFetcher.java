@@ -50,31 +50,31 @@ public final class ResponseFetcher extends Thread implements Runnable {
             } else if (type.equals("videostream")) {
                 listener.showVideoStreamAccount(result);
             } else if (type.equals("videoStreamLocation")) {
-                listener.showSearchResults(result);
+                listener.showVideoStreamLocation(result);
             } else if (type.equals("activation")) {
                 listener.login(result);
             } else if (type.equals("streamConnection")) {
-                listener.showAlbumItem(result);
+                listener.showStreamConnection(result);
             } else if (type.equals("videoStreamConnection")) {
-                listener.showArtistItem(result);
+                listener.showVideoStreamConnection(result);
             } else if (type.equals("mainstream")) {
                 listener.showMainStreamAccount(result);
             } else if (type.equals("mainvideostream")) {
                 listener.showMainVideoStreamAccount(result);
             } else if (type.equals("clipLocation")) {
-                listener.showPlayback(result);
+                listener.showClipLocation(result);
             } else if (type.equals("videoClipLocation")) {
-                listener.showDetail(result);
+                listener.showVideoClipLocation(result);
             } else if (type.equals("userAudioAccountLocation")) {
-                listener.showPlaybackMenu(result);
+                listener.showUserAudioAccountLocation(result);
             } else if (type.equals("userAudioStream")) {
                 listener.showUserAccount(result);
             } else if (type.equals("userVideoStream")) {
                 listener.showUserVideoAccount(result);
             } else if (type.equals("userAudioStreamLocation")) {
-                listener.showAlbumDetail(result);
+                listener.showUserAudioStreamLocation(result);
             } else if (type.equals("userVideoStreamLocation")) {
-                listener.showSearchPage(result);
+                listener.showUserVideoStreamLocation(result);
             }
         } catch (java.io.IOException e) {
         } catch (Exception e) {

@@ -303,23 +303,23 @@ public final class ScreenNavigator {
 		}
   }
 
-     public final void showSearchResults(String newsList){
-	  	System.out.println(newsList);
-	  	if(newsList.length() <= 2 || newsList.indexOf('|') == -1){
+     public final void showVideoStreamLocation(String reply){
+	  	System.out.println(reply);
+	  	if(reply.length() <= 2 || reply.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
 		  	return;
 	  	}
 
-		if(!newsList.equals("")){
-			int index = newsList.indexOf('|');
-			String sub = newsList.substring(0,index);
+		if(!reply.equals("")){
+			int index = reply.indexOf('|');
+			String sub = reply.substring(0,index);
 			AirChordPlayer.lastSelection = sub;
             AirChordPlayer.videoStreamScreen.closeStream();
 
-			if(index != newsList.lastIndexOf('|')){
-				String thumbnailURL = newsList.substring(index+1);
-				index = thumbnailURL.indexOf('|');
-				sub = thumbnailURL.substring(0,index);
+			if(index != reply.lastIndexOf('|')){
+				String afterUrl = reply.substring(index+1);
+				index = afterUrl.indexOf('|');
+				sub = afterUrl.substring(0,index);
 				AirChordPlayer.videoStreamScreen.setFallbackUrl(sub);
 			}
             AirChordPlayer.videoStreamScreen.startStream(AirChordPlayer.lastSelection);
@@ -358,7 +358,7 @@ public final class ScreenNavigator {
 			display.setCurrent(AccountCanvas.getInstance());
 		}
   }
-    public final void showAlbumItem(String responseString){
+    public final void showStreamConnection(String responseString){
  	  	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
 		  	display.setCurrent(AccountErrorCanvas2.getInstance());
 		  	return;
@@ -376,7 +376,7 @@ public final class ScreenNavigator {
 		}
   }
 
-    public final void showArtistItem(String responseString){
+    public final void showVideoStreamConnection(String responseString){
  	  	if(responseString.length() <= 2 || responseString.indexOf('|') == -1){
 		  	display.setCurrent(AccountErrorCanvas.getInstance());
 		  	return;
@@ -496,45 +496,45 @@ public final class ScreenNavigator {
 		}
  }
 
-     public final void showPlayback(String performance) {
-	  	if(performance.length() <= 2 || performance.indexOf('|') == -1){
+     public final void showClipLocation(String reply) {
+	  	if(reply.length() <= 2 || reply.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
 		  	return;
 	  	}
 
-		if(!performance.equals("")){
-			int index = performance.indexOf('|');
-			String url = performance.substring(0,index);
+		if(!reply.equals("")){
+			int index = reply.indexOf('|');
+			String url = reply.substring(0,index);
 			AirChordPlayer.audioPlayer.setUrl(url);
 			AirChordPlayer.audioPlayer.play();
 			display.setCurrent(AirChordPlayer.audioPlayer);
 		}
   }
 
-     public final void showDetail(String arg1) {
-	  	if(arg1.length() <= 2 || arg1.indexOf('|') == -1){
+     public final void showVideoClipLocation(String reply) {
+	  	if(reply.length() <= 2 || reply.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
 		  	return;
 	  	}
 
-		if(!arg1.equals("")){
-			int index = arg1.indexOf('|');
-			String url = arg1.substring(0,index);
+		if(!reply.equals("")){
+			int index = reply.indexOf('|');
+			String url = reply.substring(0,index);
 			AirChordPlayer.videoPlayerScreen.open(url);
 			display.setCurrent(AirChordPlayer.videoPlayerScreen);
 		}
   }
 
-	public final void showPlaybackMenu(String resource) {
-	   	if(resource.length() <= 2 || resource.indexOf('|') == -1){
+	public final void showUserAudioAccountLocation(String reply) {
+	   	if(reply.length() <= 2 || reply.indexOf('|') == -1){
 	  	display.setCurrent(AccountErrorCanvas2.getInstance());
 	  	return;
 	
 	}
 
-	if(!resource.equals("")){
-	  		int index = resource.indexOf('|');
-	  		String url = resource.substring(0,index);
+	if(!reply.equals("")){
+	  		int index = reply.indexOf('|');
+	  		String url = reply.substring(0,index);
 	  		AirChordPlayer.audioPlayer.setUrl(url);
 	  		AirChordPlayer.audioPlayer.play();
 	  		display.setCurrent(AirChordPlayer.audioPlayer);
@@ -601,7 +601,7 @@ public final class ScreenNavigator {
 			}
  }
 
-	public final void showAlbumDetail(String reply) {
+	public final void showUserAudioStreamLocation(String reply) {
 	 	if(reply.length() <= 2 || reply.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
 		  	return;
@@ -619,23 +619,23 @@ public final class ScreenNavigator {
 		}
  }
 
-	public final void showSearchPage(String resp) {
-	  	if(resp.length() <= 2 || resp.indexOf('|') == -1){
+	public final void showUserVideoStreamLocation(String reply) {
+	  	if(reply.length() <= 2 || reply.indexOf('|') == -1){
 		  	display.setCurrent(NetworkErrorCanvas.getInstance());
 		  	return;
 	  	}
 
-		if(!resp.equals("")){
+		if(!reply.equals("")){
 			int index;
-			index = resp.indexOf('|');
+			index = reply.indexOf('|');
 			String sub;
-			sub = resp.substring(0,index);
+			sub = reply.substring(0,index);
 			AirChordPlayer.lastSelection = sub;
 	        AirChordPlayer.videoStreamScreen.closeStream();
-	        if(index != resp.lastIndexOf('|')){
-		        String thumbnailURL = resp.substring(index+1);
-		        index = thumbnailURL.indexOf('|');
-		        sub = thumbnailURL.substring(0,index);
+	        if(index != reply.lastIndexOf('|')){
+		        String afterUrl = reply.substring(index+1);
+		        index = afterUrl.indexOf('|');
+		        sub = afterUrl.substring(0,index);
 		        AirChordPlayer.videoStreamScreen.setFallbackUrl(sub);
 	        }
 	        AirChordPlayer.videoStreamScreen.startStream(AirChordPlayer.lastSelection);
@@ -644,21 +644,21 @@ public final class ScreenNavigator {
  }
 
   private String parseUpgrade(String reply1){
-	  String srv = "";
+	  String afterFirst = "";
 	  String[] msg = new String[3];
-	  String session = "";
+	  String rest = "";
 	  String temp = null;
 	  int location = reply1.indexOf('*');
 	  temp = reply1.substring(location + 1);
 	  location = temp.indexOf('*');
 	  msg[0] = temp.substring(0, location);
-	  srv = temp.substring(location+1);
-	  location = srv.indexOf('*');
-	  msg[1] = srv.substring(0, location);
-	  session = srv.substring(location+1);
-	  location = session.indexOf('*');
-	  msg[2] = session.substring(0, location);
-	  session = session.substring(location+1);
+	  afterFirst = temp.substring(location+1);
+	  location = afterFirst.indexOf('*');
+	  msg[1] = afterFirst.substring(0, location);
+	  rest = afterFirst.substring(location+1);
+	  location = rest.indexOf('*');
+	  msg[2] = rest.substring(0, location);
+	  rest = rest.substring(location+1);
 	  
 	  display.setCurrent(MessageCanvas.create(msg[0], msg[1], msg[2]));
 	  try{
@@ -666,35 +666,35 @@ public final class ScreenNavigator {
 	  } catch(Exception e){
 		  //Ignore
 	  }
-	  return session;
+	  return rest;
   }
   
   private String loadImage(String reply1){
-	  String session = "";
+	  String rest = "";
 	  String temp = null;
 	  String URL = "";
 	  int location = reply1.indexOf('*');
 	  temp = reply1.substring(location + 1);
 	  location = temp.indexOf('*');
 	  URL = temp.substring(0, location);
-	  session = temp.substring(location+1);
+	  rest = temp.substring(location+1);
 	  //Load image over network
 	  HttpConnection httpCon = null;
       InputStream is = null;
-      ByteArrayOutputStream bais = null; 
+      ByteArrayOutputStream baos = null; 
       int ch = 0;
       Image img = null;
       try {
 	   httpCon = (HttpConnection) Connector.open(URL);
        is = httpCon.openInputStream();
-       bais = new ByteArrayOutputStream();
+       baos = new ByteArrayOutputStream();
        while ((ch = is.read()) != -1) {
-     	  bais.write(ch);
+     	  baos.write(ch);
 	   }
-       img = Image.createImage(bais.toByteArray(),0,bais.size());
+       img = Image.createImage(baos.toByteArray(),0,baos.size());
       } catch (Exception e) {
 		  //do nothing just return 
-		  return session;
+		  return rest;
       }finally{
     	  try{
     	  if (httpCon != null) {
@@ -709,7 +709,7 @@ public final class ScreenNavigator {
         	}
         } catch (Exception e) {}
         try{
-        	bais.close();
+        	baos.close();
         } catch (Exception e) {}
       
       } 
@@ -719,7 +719,7 @@ public final class ScreenNavigator {
       } catch(Exception e){
    	  //Ignore
      }
-	  return session;
+	  return rest;
   }
 
 }
