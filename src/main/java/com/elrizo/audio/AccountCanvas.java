@@ -653,8 +653,8 @@ public final class AccountCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public static void setAccountType(final String accountType1) {
-        accountType = accountType1;
+    public static void setAccountType(final String type) {
+        accountType = type;
     }
 
 }

@@ -12,14 +12,14 @@ public final class AccountErrorCanvas extends Canvas implements CommandListener 
 
 	public static AccountErrorCanvas instance;
 
-	public static AirChordPlayer player = null;
+	public static AirChordPlayer midlet = null;
 
 	public static Display display = null;
 	private Command backCommand = new Command("Back", Command.ITEM, 1);
 	private Command closeCommand = new Command("Close",Command.ITEM, 1);
 
 	private AccountErrorCanvas(AirChordPlayer midlet) {
-		player = midlet;
+		this.midlet = midlet;
 		addCommand(backCommand);
 		addCommand(closeCommand);
 		setCommandListener(this);
@@ -43,7 +43,7 @@ public final class AccountErrorCanvas extends Canvas implements CommandListener 
 	public static Canvas getInstance() {
 	
 		if (instance == null) {
-			instance = new AccountErrorCanvas(player);
+			instance = new AccountErrorCanvas(midlet);
 		}
 		// Set full screen mode
 		instance.setFullScreenMode(true);
@@ -59,8 +59,8 @@ public final class AccountErrorCanvas extends Canvas implements CommandListener 
 			if ( cmd == backCommand ) {
 				display.setCurrent( MainMenuCanvas.instance );
 			} else if ( cmd == closeCommand ) {
-				player.destroyApp(true);
-				player.notifyDestroyed();
+				midlet.destroyApp(true);
+				midlet.notifyDestroyed();
 			}
 		}
 	}

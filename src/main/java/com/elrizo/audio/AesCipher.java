@@ -29,13 +29,13 @@ public final class AesCipher {
         byte[] tmp = new byte[len];
 
         // process bytes:
-        int prob = cipher.processBytes(inBytes, 0, inBytes.length, tmp, 0);
-        prob += cipher.doFinal(tmp, prob);
+        int written = cipher.processBytes(inBytes, 0, inBytes.length, tmp, 0);
+        written += cipher.doFinal(tmp, written);
 
         // chop off excess:
-        if (prob < len) {
-            byte[] out = new byte[prob];
-            System.arraycopy(tmp, 0, out, 0, prob);
+        if (written < len) {
+            byte[] out = new byte[written];
+            System.arraycopy(tmp, 0, out, 0, written);
             return out;
         } else {
             return tmp;

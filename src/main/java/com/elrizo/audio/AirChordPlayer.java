@@ -95,7 +95,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
        
        AboutCanvas.midlet = this;
        AccountErrorCanvas2.midlet = this;
-       AccountErrorCanvas.player = this;
+       AccountErrorCanvas.midlet = this;
                                
        createSubscribeForm();                                                         
     }

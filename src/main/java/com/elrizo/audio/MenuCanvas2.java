@@ -39,8 +39,8 @@ public final class MenuCanvas2 extends Canvas implements CommandListener {
 
     int height = 0;
 
-    private MenuCanvas2(Display d, MainMenuCanvas pf, String category) {
-        this.parent = pf;
+    private MenuCanvas2(Display d, MainMenuCanvas parent, String category) {
+        this.parent = parent;
         this.category = category;
         icon = AirChordPlayer.getLogoImage();
         if (icon == null) {
@@ -153,9 +153,9 @@ public final class MenuCanvas2 extends Canvas implements CommandListener {
     /**
      * Returns the shared instance, creating it on first use.
      */
-    public static Canvas create(Display d, MainMenuCanvas pm, String category) {
+    public static Canvas create(Display d, MainMenuCanvas parent, String category) {
         if (instance == null) {
-            instance = new MenuCanvas2(d, pm, category);
+            instance = new MenuCanvas2(d, parent, category);
 
         }
         instance.setFullScreenMode(true);

@@ -242,11 +242,11 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 				return;
 			}
 
-			int buf;
+			int data;
 
-			while ((buf = inputStream.read()) != -1) 
+			while ((data = inputStream.read()) != -1) 
 			{
-				outStream.write(buf);
+				outStream.write(data);
 				if (outStream.size() == (percentRead * length) / 100) 
 				{
 					status = "downloading..." + percentRead + "%";
@@ -351,8 +351,8 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 		g.setFont(font);
 		g.drawString(title, width / 2, (height / 8), Graphics.TOP | Graphics.HCENTER);
 
-		Font newFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		g.setFont(newFont);
+		Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		g.setFont(smallFont);
 		int offSet = 20;
 		
 		if(height >= 240)
@@ -379,7 +379,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
 			g.drawString("Options", 10, height - 30, Graphics.TOP | Graphics.LEFT);
 		}
 		
-		g.setFont(newFont);
+		g.setFont(smallFont);
 		
 		// Print the download status
 		g.setColor(255,0,0);

@@ -40,7 +40,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
     private VideoControl videoControl;
     private boolean commandsAdded = true;
     private boolean videoReady = false;
-    private boolean isEndFrame = false;
+    private boolean isAudioClip = false;
     private int width = 0;
     private int height = 0;
     private String statusText="";
@@ -83,7 +83,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
   	{  		
   		width=getWidth();
         height=getHeight();
-        Font clockFont = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font font = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
   		if(!videoReady)
   		{
@@ -98,7 +98,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 			g.drawLine(0,height/2-10,width,height/2-10);
 
   			g.drawImage(logoImage,width/2,(height-logoImage.getHeight())/2,Graphics.TOP|Graphics.HCENTER);
-  			g.setFont(clockFont);
+  			g.setFont(font);
             if(channelName!=null)
             	g.drawString(channelName,width/2,height/8,Graphics.TOP|Graphics.HCENTER);
             
@@ -111,7 +111,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
   				g.drawString(statusText,width/2,height/2+height/3-5,Graphics.TOP|Graphics.HCENTER);
   		}
 
-  		g.setFont(clockFont);
+  		g.setFont(font);
   		if(showingChannel)
   		{
   			g.setColor(255, 128, 0);
@@ -453,7 +453,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 			        while(true)
 			        {
 			            //Reads the following frames and clips
-			        	isEndFrame=false;
+			        	isAudioClip=false;
 			        	buffer = new ByteArrayOutputStream();
 
 			            counter=0;
@@ -463,11 +463,11 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 			                //A leading line feed marks an audio clip instead of an image frame
 			                if ( (data = socketInput.read()) == 0x0a)
 			                {
-			                	isEndFrame = true;
+			                	isAudioClip = true;
 			                }
 			                else
 			                	{
-			                    isEndFrame=false;
+			                    isAudioClip=false;
 			                    buf2.append((char)data);
 			                    }
 
@@ -486,7 +486,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 			                }
 
 			                //Load the data into the image
-			                if(!isEndFrame)
+			                if(!isAudioClip)
 			                {
 			                if(frameImage!=null)
 			                   frameImage=null;
@@ -718,7 +718,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 			                }
 			        	}
 
-                        if(isEndFrame)
+                        if(isAudioClip)
                         {
                         
                             hasError=false;
@@ -860,7 +860,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
                            }
 		               }
 
-		                isEndFrame=false;
+		                isAudioClip=false;
                        }
                     
 			                if(commandsAdded)
@@ -1141,14 +1141,14 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
    */
   	protected final void keyPressed(int keyCode)
   	{
-  		int keyIntCode = getGameAction(keyCode);
+  		int action = getGameAction(keyCode);
 
-  		if ((keyIntCode == LEFT))
+  		if ((action == LEFT))
   		{
   			adjustVolume(-10);
   		} else
   		{
-  			if ((keyIntCode == RIGHT))
+  			if ((action == RIGHT))
   			{				
   				adjustVolume(10);
   			}
@@ -1386,7 +1386,7 @@ public final class StreamCanvas extends Canvas implements Runnable,CommandListen
 	          repaint(0,0,width,height);
 	          mediaPlayer.start();    
 
-			} catch (Exception e1ex) 
+			} catch (Exception e1) 
   	       	  {
 				  	    try {
       		    		   Thread.sleep(800);

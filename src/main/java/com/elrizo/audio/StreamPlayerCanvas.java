@@ -83,7 +83,7 @@ public final class StreamPlayerCanvas extends Canvas
     byte[] bufferTwo = null;
     byte[] bufferThree = null;
    
-   AirChordPlayer player = null;
+   AirChordPlayer midlet = null;
    private String titleText = null;
    public  String infoText = null;
    
@@ -93,7 +93,7 @@ public final class StreamPlayerCanvas extends Canvas
   public StreamPlayerCanvas(AirChordPlayer airChordPlayer, 
           Display display ){
 
-      this.player = airChordPlayer;
+      this.midlet = airChordPlayer;
       this.display = display;
       this.initResources();
       this.setFullScreenMode(true);
@@ -234,7 +234,7 @@ public final class StreamPlayerCanvas extends Canvas
                     }
                 }
            
-             player.exitApp();
+             midlet.exitApp();
         }
       }
       
@@ -300,30 +300,30 @@ public final class StreamPlayerCanvas extends Canvas
         
          g.drawImage(drumsIcon,  canvasWidth/2,  (canvasHeight- drumsIcon.getHeight())/2, Graphics.TOP | Graphics.HCENTER);        
         
-        Font miniFont = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM );
-        g.setFont(miniFont);
+        Font font = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM );
+        g.setFont(font);
         g.drawString( titleText, canvasWidth/2, canvasHeight/8, Graphics.TOP | Graphics.HCENTER);     
         
-        Font miniFont2 = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL );
-        g.setFont(miniFont2);
+        Font smallFont = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL );
+        g.setFont(smallFont);
         
-        int degree = 20;
+        int offset = 20;
         if( this.canvasHeight >= 240 ){
-            degree = 25;
+            offset = 25;
         }
         
         if( !this.initialLoad && infoText != null && !infoText.startsWith("forbidden")){
-            g.drawString(infoText, canvasWidth/2, canvasHeight/8 + degree , Graphics.TOP | Graphics.HCENTER);
+            g.drawString(infoText, canvasWidth/2, canvasHeight/8 + offset , Graphics.TOP | Graphics.HCENTER);
         }
 
         if( !this.initialLoad ){
-           g.setFont(miniFont);
+           g.setFont(font);
            g.drawString( "Options",  10, canvasHeight - 30, Graphics.LEFT |Graphics.TOP);
         }
         
 
        
-        g.setFont(miniFont2);
+        g.setFont(smallFont);
         if( this.initialLoad ){
             g.setColor(255,0,0);
             g.drawString( statusText, canvasWidth/2, canvasHeight/2 + canvasHeight/3 - 5 , Graphics.TOP | Graphics.HCENTER );
@@ -933,10 +933,10 @@ public final class StreamPlayerCanvas extends Canvas
                 initialLoad = false;
                 statusText = "";
                 this.repaint(0, 0, canvasWidth, canvasHeight );
-                Alert error32 = new Alert( "Warning","Out of Memory",  
+                Alert error = new Alert( "Warning","Out of Memory",  
                 null, null);
-                error32.setTimeout(1000);
-                display.setCurrent( error32);
+                error.setTimeout(1000);
+                display.setCurrent( error);
                 break;
             }
 
@@ -1018,10 +1018,10 @@ public final class StreamPlayerCanvas extends Canvas
                     initialLoad = false;
                     statusText = "";
                     this.repaint(0, 0, canvasWidth, canvasHeight );
-                    Alert error32 = new Alert( "Warning","Out of Memory",  
+                    Alert error = new Alert( "Warning","Out of Memory",  
                     null, null);
-                    error32.setTimeout(1000);
-                    display.setCurrent( error32);
+                    error.setTimeout(1000);
+                    display.setCurrent( error);
                     break;
             }
                   
@@ -1127,10 +1127,10 @@ public final class StreamPlayerCanvas extends Canvas
                initialLoad = false;
                statusText = "";
                this.repaint(0, 0, canvasWidth, canvasHeight );
-               Alert error18 = new Alert( "Warning","Out of Memory",  
+               Alert error = new Alert( "Warning","Out of Memory",  
                null, null);
-               error18.setTimeout(1000);
-               display.setCurrent( error18);
+               error.setTimeout(1000);
+               display.setCurrent( error);
                break;
               }
             

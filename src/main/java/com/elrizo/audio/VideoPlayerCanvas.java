@@ -211,10 +211,10 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
 			addCommand(closeCommand);
 			loading = false;
 			repaint(0, 0, width, height);
-			Alert cd = new Alert("Warning", "player error", null,null);
+			Alert alert = new Alert("Warning", "player error", null,null);
 
-			cd.setTimeout(1000);
-			display.setCurrent(cd);
+			alert.setTimeout(1000);
+			display.setCurrent(alert);
 		}
 
 		catch (OutOfMemoryError oome) 
@@ -230,10 +230,10 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
 			addCommand(closeCommand);
 			loading = false;
 			repaint(0, 0, width, height);
-			Alert cd = new Alert("Warning",	"out of memory", null, null);
+			Alert alert = new Alert("Warning",	"out of memory", null, null);
 
-			cd.setTimeout(1000);
-			display.setCurrent(cd);
+			alert.setTimeout(1000);
+			display.setCurrent(alert);
 		} 
 		addCommand(backCommand);
 		addCommand(closeCommand);
@@ -495,10 +495,10 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
 			addCommand(closeCommand);
 			loading = false;
 			repaint(0, 0, width, height);
-			Alert cd = new Alert("Warning", "player error", null,null);
+			Alert alert = new Alert("Warning", "player error", null,null);
 
-			cd.setTimeout(1000);
-			display.setCurrent(cd);
+			alert.setTimeout(1000);
+			display.setCurrent(alert);
 		}
 		catch(OutOfMemoryError oome)
 		{
@@ -519,10 +519,10 @@ public final class VideoPlayerCanvas extends Canvas implements Runnable, Command
 			loading = false;
 			repaint(0, 0, width, height);
 
-			Alert cd = new Alert("Warning", "out of memory", null, null);
+			Alert alert = new Alert("Warning", "out of memory", null, null);
 
-			cd.setTimeout(1000);
-			display.setCurrent(cd);
+			alert.setTimeout(1000);
+			display.setCurrent(alert);
 		}
 		finally
 		{

@@ -80,7 +80,7 @@ public class VideoChannelsTest {
         Phone.key(Canvas.DOWN);
         Phone.command("Next");
         StreamCanvas night = (StreamCanvas) Phone.await(StreamCanvas.class);
-        Phone.awaitField(night, "isEndFrame", Boolean.TRUE);
+        Phone.awaitField(night, "isAudioClip", Boolean.TRUE);
         Phone.await(night);
         Thread worker = (Thread) Phone.field(night, "worker");
         Phone.command("Back");
