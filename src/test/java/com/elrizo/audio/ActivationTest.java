@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 1: first start and activation. */
+/** First start and activation. */
 public class ActivationTest {
 
     @After

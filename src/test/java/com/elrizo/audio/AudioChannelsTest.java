@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import tunedeck.server.TuneDeckServer;
 
-/** Job 4: an audio channel's stream, played chunk after chunk. */
+/** An audio channel's stream, played chunk after chunk. */
 public class AudioChannelsTest {
 
     /** Bytes of the next stream sent: all (0), the first ones (above 0), or all but the last ones (below 0). */

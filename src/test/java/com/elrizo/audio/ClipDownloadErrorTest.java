@@ -3,7 +3,7 @@ package com.elrizo.audio;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8's error path: a song that the server answers with an empty body. */
+/** The clips' error path: a song that the server answers with an empty body. */
 public class ClipDownloadErrorTest {
 
     @After

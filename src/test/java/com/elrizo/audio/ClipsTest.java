@@ -9,7 +9,7 @@ import javax.microedition.media.PlayerListener;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8: audio clips and video clips, downloaded and played. */
+/** Clips: audio clips and video clips, downloaded and played. */
 public class ClipsTest {
 
     static int ends = 0;

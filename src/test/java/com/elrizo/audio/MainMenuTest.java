@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 3: the main menu. */
+/** The main menu. */
 public class MainMenuTest {
 
     @After

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 6: the account's own audio clips. */
+/** My Audios: the account's own audio clips. */
 public class MyAudiosTest {
 
     @After

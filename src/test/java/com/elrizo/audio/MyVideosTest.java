@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 7: the account's own videos. */
+/** My Videos: the account's own videos. */
 public class MyVideosTest {
 
     @After

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 9: a list that the server answers empty shows Network Error. */
+/** Network error: a list that the server answers empty shows Network Error. */
 public class NetworkErrorTest {
 
     @After

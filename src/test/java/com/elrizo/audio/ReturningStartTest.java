@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 2: the next start reads the stored login and goes straight to the main menu. */
+/** A returning start: the next start reads the stored login and goes straight to the main menu. */
 public class ReturningStartTest {
 
     @After

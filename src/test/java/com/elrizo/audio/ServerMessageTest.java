@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 4's lead-ins: the server's upgrade message or banner shows before a list. */
+/** Before a list: the server's upgrade message or banner shows before a list. */
 public class ServerMessageTest {
 
     @After

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import tunedeck.server.TuneDeckServer;
 
-/** Job 5: a video channel's video, over a socket and on an rtsp phone. */
+/** A video channel's video, over a socket and on an rtsp phone. */
 public class VideoChannelsTest {
 
     static boolean failNextAddress = false;
