@@ -352,7 +352,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                 } else if (accountType.equals("MainStreamAccount")) {
                     savedSongIndex = selectedIndex;
                     songList = currentList;
-                    AirChordPlayer.createAirChordVideoList();
+                    AirChordPlayer.createAudioStreamsList();
                     selectedName = currentList.getString(selectedIndex-1);
                     selectedIndex = 1;
                     try {
@@ -378,7 +378,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                     savedSongIndex = selectedIndex;
                     songList = currentList;
                     AirChordPlayer.createVideoSongsList();
-                    selectedName = AirChordPlayer.airChordSubsList.getString(selectedIndex-1);
+                    selectedName = AirChordPlayer.videoChannelsList.getString(selectedIndex-1);
                     selectedIndex = 1;
                     try {
                         AirChordPlayer.requestVideoStream(selectedName);
@@ -445,7 +445,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                 midlet.createVideoClipsList();
                 midlet.createMyVideoClipsList();
                 midlet.createMyClipsSongsList();
-                midlet.createSubscribeList();
+                midlet.createVideoChannelsList();
 
                 SplashCanvas.instance = null;
                 MessageCanvas.display = display;
@@ -569,7 +569,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                 } else if (accountType.equals("MainStreamAccount")) {
                     savedSongIndex = selectedIndex;
                     songList = currentList;
-                    AirChordPlayer.createAirChordVideoList();
+                    AirChordPlayer.createAudioStreamsList();
                     selectedName = currentList.getString(selectedIndex-1);
                     selectedIndex = 1;
                     try {
@@ -595,7 +595,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                     savedSongIndex = selectedIndex;
                     songList = currentList;
                     AirChordPlayer.createVideoSongsList();
-                    selectedName = AirChordPlayer.airChordSubsList.getString(selectedIndex-1);
+                    selectedName = AirChordPlayer.videoChannelsList.getString(selectedIndex-1);
                     selectedIndex = 1;
                     try {
                         AirChordPlayer.requestVideoStream(selectedName);

@@ -30,7 +30,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
     public static List airChordList = null;
     public static List categoriesList = null;
     public static List songsList = null;
-    public static List airChordVideoList = null;
+    public static List audioStreamsList = null;
     public static List myClipsList = null;
     public static List myAudiosList = null;
     public static List myAudioClipsList = null;
@@ -42,7 +42,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
     public static List searchResultList = null;
     public static List videoSongsList = null;
     public static List airChordHomeList = null;
-    public static List airChordSubsList = null;
+    public static List videoChannelsList = null;
     public static Form subscribeForm = null;
 
     // Video and Audio Players
@@ -136,7 +136,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
                 createVideoClipsList();
                 createMyVideoClipsList();
                 createMyClipsSongsList();
-                createSubscribeList();
+                createVideoChannelsList();
                   
                 // the device home screen
                 Displayable d = MainMenuCanvas.getInstance(display,this);             
@@ -205,8 +205,8 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
        if (airChordHomeList != null) {
            airChordHomeList = null;
        }  
-       if (airChordVideoList != null) {
-           airChordVideoList = null;
+       if (audioStreamsList != null) {
+           audioStreamsList = null;
        }
        if (myClipsList != null) {
            myClipsList = null;
@@ -229,8 +229,8 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
        if (searchResultList != null) {
            searchResultList = null;
        }
-       if (airChordSubsList != null) {
-           airChordSubsList = null;
+       if (videoChannelsList != null) {
+           videoChannelsList = null;
        }
        if (videoSongsList != null) {
            videoSongsList = null;
@@ -355,7 +355,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
        }       
        else if (d == airChordHomeList) {
        }
-       else if (d == airChordVideoList) {
+       else if (d == audioStreamsList) {
        }
        /** My Clips Console: Offline Player **/
        else if(d == myClipsList) {             	          
@@ -640,7 +640,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
              display.setCurrent(savedVideoScreen); 
           }            
        }
-       else if(d == airChordSubsList) {                   
+       else if(d == videoChannelsList) {                   
        }
        else if (d == videoSongsList) {      
        }       
@@ -823,10 +823,10 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
                    airChordHomeList.delete(i);
             }            
         }
-        if(airChordVideoList != null) {
-            if((size = airChordVideoList.size()) > 0) {
+        if(audioStreamsList != null) {
+            if((size = audioStreamsList.size()) > 0) {
                for(int i=(size-1); i>= 0; i--)
-                  airChordVideoList.delete(i);
+                  audioStreamsList.delete(i);
             }            
         }
         if(videoClipsList != null) {
@@ -841,10 +841,10 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
                    myVideoClipsList.delete(i);
             }            
         }
-        if(airChordSubsList != null) {
-            if((size = airChordSubsList.size()) > 0) {
+        if(videoChannelsList != null) {
+            if((size = videoChannelsList.size()) > 0) {
                for(int i=(size-1); i>= 0; i--) {
-                  airChordSubsList.delete(i);
+                  videoChannelsList.delete(i);
                }
             }            
         }
@@ -1023,19 +1023,19 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
         airChordHomeList.setCommandListener(this);
     }	  
     
-    public static void createAirChordVideoList() {
-        if(airChordVideoList != null)
-           airChordVideoList = null;
-        airChordVideoList = new List("TuneDeck", List.IMPLICIT);
+    public static void createAudioStreamsList() {
+        if(audioStreamsList != null)
+           audioStreamsList = null;
+        audioStreamsList = new List("TuneDeck", List.IMPLICIT);
     }	 
 
-    public final void createSubscribeList() {
-        if(airChordSubsList != null)
-           airChordSubsList = null;
-        airChordSubsList = new List("TuneDeck", List.IMPLICIT);
-        airChordSubsList.addCommand(backCommand);
-        airChordSubsList.addCommand(nextCommand);
-        airChordSubsList.setCommandListener(this);    	
+    public final void createVideoChannelsList() {
+        if(videoChannelsList != null)
+           videoChannelsList = null;
+        videoChannelsList = new List("TuneDeck", List.IMPLICIT);
+        videoChannelsList.addCommand(backCommand);
+        videoChannelsList.addCommand(nextCommand);
+        videoChannelsList.setCommandListener(this);    	
     }
     
     public static void requestMainVideoStream() throws Exception { 

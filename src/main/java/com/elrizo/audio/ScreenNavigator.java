@@ -140,17 +140,17 @@ public final class ScreenNavigator {
             while(reply.length() != 0){
      		    if(index == reply.lastIndexOf('|')){
      			    item = temp1.substring(0,index);
-      			    AirChordPlayer.airChordVideoList.append(item, null);
+      			    AirChordPlayer.audioStreamsList.append(item, null);
       			    break;
      		    }
 				item = temp1.substring(0,index);
-				AirChordPlayer.airChordVideoList.append(item, null);
+				AirChordPlayer.audioStreamsList.append(item, null);
 				temp1   = reply = reply.substring(index+1);
 				index   = reply.indexOf('|');
   			}
 
   		  	AccountCanvas.setLoggedIn(true);
- 		    AccountCanvas.setCurrentList(AirChordPlayer.airChordVideoList);
+ 		    AccountCanvas.setCurrentList(AirChordPlayer.audioStreamsList);
  		    AccountCanvas.setAccountType("StreamAccount");
  			display.setCurrent(AccountCanvas.getInstance());
  		}
@@ -477,12 +477,12 @@ public final class ScreenNavigator {
 					if(index == reply.lastIndexOf('|')){
 						String sub;
 						sub = reply.substring(0,index);
-						AirChordPlayer.airChordSubsList.append(sub, null);
+						AirChordPlayer.videoChannelsList.append(sub, null);
 						break;
 					}
 					 
 					String sub = reply.substring(0,index);
-					AirChordPlayer.airChordSubsList.append(sub, null);
+					AirChordPlayer.videoChannelsList.append(sub, null);
 					reply = reply.substring(index+1);
 				} else {
 					break;
@@ -490,7 +490,7 @@ public final class ScreenNavigator {
 			}
 
 		  	AccountCanvas.setLoggedIn(true);
-		    AccountCanvas.setCurrentList(AirChordPlayer.airChordSubsList);
+		    AccountCanvas.setCurrentList(AirChordPlayer.videoChannelsList);
 		    AccountCanvas.setAccountType("MainVideoStreamAccount");
 			display.setCurrent(AccountCanvas.getInstance());
 		}

@@ -172,7 +172,7 @@ public final class StreamPlayerCanvas extends Canvas
                 }
             if( !AirChordPlayer.isAudioMode ){
                 AccountCanvas.setLoggedIn(true);
-                AccountCanvas.setCurrentList( AirChordPlayer.airChordVideoList);
+                AccountCanvas.setCurrentList( AirChordPlayer.audioStreamsList);
                 AccountCanvas.setAccountType("StreamAccount");   
                 display.setCurrent( AccountCanvas.getInstance() );
             }

@@ -53,7 +53,7 @@ public class AudioChannelsTest {
         Phone.command("Next");
         Phone.awaitList("airChordHomeList");
         Phone.command("Next");
-        Phone.awaitList("airChordVideoList");
+        Phone.awaitList("audioStreamsList");
         assertEquals("Sunrise", AccountCanvas.currentList.getString(0));
         Phone.key(Canvas.FIRE);
 
@@ -67,7 +67,7 @@ public class AudioChannelsTest {
         Phone.await(player);
         assertEquals("Back;Close;", Phone.commands(player));
         Phone.command("Back");
-        Phone.awaitList("airChordVideoList");
+        Phone.awaitList("audioStreamsList");
 
         // a stream that ends before its end mark, or within the first chunk's length: the play thread ends
         cut = -1;
@@ -92,7 +92,7 @@ public class AudioChannelsTest {
         back.start();
         back.join(5000);
         assertFalse("Back waits for the stalled stream", back.isAlive());
-        Phone.awaitList("airChordVideoList");
+        Phone.awaitList("audioStreamsList");
 
         // on a phone that plays rtsp, Back ends the play thread
         System.setProperty("tunedeck.protocols", "http,rtsp");
@@ -101,7 +101,7 @@ public class AudioChannelsTest {
         Phone.awaitCommands(player, "Back;Close;");
         Phone.await(player);
         Phone.command("Back");
-        Phone.awaitList("airChordVideoList");
+        Phone.awaitList("audioStreamsList");
         Phone.awaitField(player, "playThread", null);
     }
 
@@ -111,7 +111,7 @@ public class AudioChannelsTest {
         Phone.awaitField(player, "playThread", null);
         Phone.await(player);
         Phone.command("Back");
-        Phone.awaitList("airChordVideoList");
+        Phone.awaitList("audioStreamsList");
     }
 
     /** Opens a loopback port that sends the content to the client and then sends nothing more. */

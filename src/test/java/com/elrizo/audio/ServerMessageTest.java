@@ -38,7 +38,7 @@ public class ServerMessageTest {
         Phone.key(Canvas.DOWN);
         Phone.command("Next");
         Phone.await(ImageCanvas.class);
-        Phone.awaitList("airChordSubsList");
+        Phone.awaitList("videoChannelsList");
         assertEquals("News", AccountCanvas.currentList.getString(0));
     }
 }

@@ -54,7 +54,7 @@ public class VideoChannelsTest {
         Phone.await(MenuCanvas2.class);
         Phone.key(Canvas.DOWN);
         Phone.command("Next");
-        Phone.awaitList("airChordSubsList");
+        Phone.awaitList("videoChannelsList");
         Phone.command("Next");
         Phone.awaitList("videoSongsList");
         Phone.command("Next");
