@@ -444,7 +444,7 @@ public final class AccountCanvas extends Canvas implements CommandListener {
                 midlet.createMyClipsList();
                 midlet.createVideoClipsList();
                 midlet.createMyVideoClipsList();
-                midlet.createMyClipsSongsList();
+                midlet.createMyVideoSongsList();
                 midlet.createVideoChannelsList();
 
                 SplashCanvas.instance = null;

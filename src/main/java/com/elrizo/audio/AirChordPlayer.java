@@ -135,7 +135,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
                 createMyClipsList();
                 createVideoClipsList();
                 createMyVideoClipsList();
-                createMyClipsSongsList();
+                createMyVideoSongsList();
                 createVideoChannelsList();
                   
                 // the device home screen
@@ -952,7 +952,7 @@ public class AirChordPlayer extends MIDlet implements CommandListener {
         } 	
     }
     
-    public final void createMyClipsSongsList() {
+    public final void createMyVideoSongsList() {
         if(myVideoSongsList!= null)
            myVideoSongsList = null;
         myVideoSongsList = new List("My Clips", List.IMPLICIT);
