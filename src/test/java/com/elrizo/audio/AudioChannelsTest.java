@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
@@ -97,9 +98,9 @@ public class AudioChannelsTest {
         // on a phone that plays rtsp, Back ends the play thread
         System.setProperty("tunedeck.protocols", "http,rtsp");
         Phone.key(Canvas.FIRE);
+        Phone.await(Alert.class); // " starting audio ", for a second
         player = (StreamPlayerCanvas) Phone.await(StreamPlayerCanvas.class);
         Phone.awaitCommands(player, "Back;Close;");
-        Phone.await(player);
         Phone.command("Back");
         Phone.awaitList("audioStreamsList");
         Phone.awaitField(player, "playThread", null);
